@@ -1,0 +1,9 @@
+package com.epson.homecraftlabel.font;
+
+import java.util.List;
+
+public class NameTable {
+    public int format;
+    public List<NameRecord> nameRecords;
+    public List<String> langTags;
+}
