@@ -184,7 +184,7 @@ public class ScalablePreviewView
             final float dpsMarginMM = BaseApplication.getInstance().getPrintMargin();
             float width = bitmap.getWidth() + (dpsMarginMM/ Constants.INCH_TO_MILLIMETER*intResolution)*2;
             Utils.getTapeWidthCode(tapeWidth);
-            Map<String, Object>[] parm = TapeMap.getParam(intResolution);
+            Map<String, Integer>[] parm = TapeMap.getParam(intResolution);
             // Height is the tape's pixel width for this resolution, looked up by tape width code.
             float height =((int)parm[Utils.getTapeWidthCode(tapeWidth)].get("tapeWidthInPixel"));
             mTapeRect = new RectF(0, 0, width, height);
@@ -260,7 +260,7 @@ public class ScalablePreviewView
             int intResolution = BaseApplication.getInstance().getSelectedPrinterResolution();
 
             width = mBitmap.getWidth() + (dpsMarginMM / Constants.INCH_TO_MILLIMETER*intResolution)*2;
-            Map<String, Object>[] parm = TapeMap.getParam(intResolution);
+            Map<String, Integer>[] parm = TapeMap.getParam(intResolution);
             height =((int)parm[Utils.getTapeWidthCode(tapeWidth)].get("tapeWidthInPixel"));
         }
         mTranslationX = Math.max(0, ((float)getMeasuredWidth()  - width  * mBaseScaleX * mScale) / 2.0f);
@@ -333,7 +333,7 @@ public class ScalablePreviewView
             int intResolution = BaseApplication.getInstance().getSelectedPrinterResolution();
             int leftMargin = (int) (dpsMarginMM / Constants.INCH_TO_MILLIMETER * intResolution);
 
-            Map<String, Object>[] parm = TapeMap.getParam(intResolution);
+            Map<String, Integer>[] parm = TapeMap.getParam(intResolution);
             int height =((int)parm[Utils.getTapeWidthCode(tapeWidth)].get("tapeWidthInPixel"));
             // Centres the bitmap across the tape, e.g. tape 128 px and bitmap 100 px give 14.
             // preTranslate applies before scaling, so the offsets are in printer dots.

@@ -140,7 +140,7 @@ public class TapePreviewItemView extends View {
 		}
 
 		if (frameRenderer != null) {
-			Renderer targetRenderer = frameRenderer.getDescendantWithIdentifier(identifier);
+			FrameRenderer targetRenderer = frameRenderer.getDescendantWithIdentifier(identifier);
 			this.mSelectedRenderer = targetRenderer.getContentRenderer();
 		}
 	}

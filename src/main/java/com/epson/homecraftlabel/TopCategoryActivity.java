@@ -322,7 +322,7 @@ public class TopCategoryActivity extends BaseActivity {
      */
     private void initTopCategories() {
         // トップカテゴリーを取得
-        List<Map<String, String>> topCategories = BaseApplication.getInstance().getTopCategories();
+        List<Map<String, String>> topCategories = (List<Map<String, String>>) (List<?>) BaseApplication.getInstance().getTopCategories();
         // With no categories, no panel gets a listener, including the recommendation panel. Below,
         // indices 1 to 3 are read. Index 0 is not used, because the first panel shows the
         // recommendation slide show.
@@ -382,7 +382,7 @@ public class TopCategoryActivity extends BaseActivity {
                     // トップカテゴリー指定
                     BaseApplication.getInstance().setCurrentTopCategory(topCategory.get("Category"));
 
-                    String subCategory = topCategory.get("SubCategory");
+                    Object subCategory = topCategory.get("SubCategory");
                     // The presence of a "SubCategory" entry alone decides the route. Its value is
                     // not read.
                     if (subCategory != null) {
@@ -426,7 +426,7 @@ public class TopCategoryActivity extends BaseActivity {
                     // トップカテゴリー指定
                     BaseApplication.getInstance().setCurrentTopCategory(topCategory.get("Category"));
 
-                    String subCategory = topCategory.get("SubCategory");
+                    Object subCategory = topCategory.get("SubCategory");
                     // Unlike the second and fourth panels, this one also loads the catalog file
                     // and resets the template position to 0.
                     if (subCategory != null) {
@@ -468,7 +468,7 @@ public class TopCategoryActivity extends BaseActivity {
                     // トップカテゴリー指定
                     BaseApplication.getInstance().setCurrentTopCategory(topCategory.get("Category"));
 
-                    String subCategory = topCategory.get("SubCategory");
+                    Object subCategory = topCategory.get("SubCategory");
                     if (subCategory != null) {
                         // 画面遷移
                         move(SubCategoryActivity.class);

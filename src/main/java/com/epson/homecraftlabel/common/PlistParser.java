@@ -100,7 +100,7 @@ public class PlistParser {
      * @see org.xmlpull.v1.XmlPullParser XMLPullParser@n
      * XML 文字列からトークンとして読み出す XML パーサー @n
      */
-    private static Object parseRecursively(XmlPullParser parser) {
+    private static Object parseRecursively(XmlPullParser parser) throws XmlPullParserException {
         Object result = null;
         try {
             // Works from a START_TAG. Unknown tags, empty text and values that fail to convert

@@ -509,7 +509,7 @@ public class PrinterService extends Service {
                     if (mDeviceHashMap.isEmpty()) {
                         mIsSearchFlg = false;
                     } else {
-                        DeviceInfo currentDevice = Printer.getInstance().getSelectCurrentDevice();
+                        DeviceInfo currentDevice = Printer.getInstance().getSelectCurrentDeviceInfo();
                         if (currentDevice == null) {
                             List<DeviceInfo> deviceInfos = AppHelper.sortDevice(new ArrayList<>(mDeviceHashMap.values()), false);
                             if (with_connect) {

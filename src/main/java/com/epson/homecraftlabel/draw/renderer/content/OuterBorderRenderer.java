@@ -338,7 +338,7 @@ public class OuterBorderRenderer extends Renderer {
                 // work on the converted copy.
                 mCenterBitmap = changeWhiteToTransparent(mCenterBitmap);
                 // The tint follows the tape color currently selected in the application.
-                int currentTapeId = BaseApplication.getInstance().getAltTapeInfo().getCurrentTapeColor();
+                String currentTapeId = BaseApplication.getInstance().getAltTapeInfo().getCurrentTapeColor();
                 int textColor = TapeMap.getTextColor(TapeMap.getItem(currentTapeId));
                 // The multiply color has zero RGB, so each pixel's RGB is cleared and replaced by
                 // textColor's RGB; alpha is kept. For example, a black stroke becomes textColor
