@@ -1,0 +1,66 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<plist version="1.0">
+<dict>
+	<key>LayoutKind</key>
+	<integer>0</integer>
+	<key>ImagePosition</key>
+	<integer>0</integer>
+	<key>BarcodePosition</key>
+	<integer>0</integer>
+	<key>LWAttribute</key>
+	<dict>
+		<key>LWTemplateName</key>
+		<string>SpiceJars</string>
+	</dict>
+	<key>LWLayoutTemplate</key>
+	<dict>
+		<key>LWSupportedTapeWidths</key>
+		<string>12,18</string>
+		<key>LWTapeDefaultWidth</key>
+		<integer>12</integer>
+		<key>LWMargins</key>
+		<string>LWMarginsMinimum</string>
+		<key>LWTapeDirection</key>
+		<string>LWTapeDirectionHorizontal</string>
+		<key>LWTapeColor</key>
+		<string>Black_on_Beige</string>
+		<key>LWTapeLengthAuto</key>
+		<false/>
+		<key>LWLengthMM</key>
+		<integer>40</integer>
+		<key>LWFrames</key>
+		<array>
+			<dict>
+				<key>LWContentType</key>
+				<string>LWContentTypeString</string>
+				<key>LWContentID</key>
+				<string>CTID-1</string>
+				<key>LWFont</key>
+				<string>URW Classic Sans Cond</string>
+				<key>LWFontSize</key>
+				<string>LWFontSizeMedium</string>
+				<key>LWFontBold</key>
+				<false/>
+				<key>LWFontItalic</key>
+				<false/>
+				<key>LWTextAlignment</key>
+				<string>LWTextAlignmentCenter</string>
+			</dict>
+		</array>
+	</dict>
+	<key>LWPages</key>
+	<array>
+		<dict>
+			<key>LWContentArray</key>
+			<array>
+				<dict>
+					<key>LWContentID</key>
+					<string>CTID-1</string>
+					<key>LWContent</key>
+					<string>Paprika</string>
+				</dict>
+			</array>
+		</dict>
+	</array>
+</dict>
+</plist>
