@@ -39,6 +39,7 @@ public class HeaderNavigateFragment extends BaseFragment implements ConfirmDialo
                         } else {
                             if (editActitvity.isEdited()) {
                                 ConfirmDialogFragment dialog = new ConfirmDialogFragment();
+                                dialog.setOnOkClickListener(HeaderNavigateFragment.this);
                                 // The class name string serves as a fixed tag for the dialog.
                                 dialog.show(getParentFragmentManager(), ConfirmDialogFragment.class.toString());
                             } else {

@@ -59,6 +59,7 @@ public class HeaderEditActionFragment extends BaseEditFragment implements Confir
                     // that case the listener's cancel comes later from onOkClicked().
                     if (!editAct.isShowMenu() && editAct.isTextEdited()) {
                         ConfirmDialogFragment dialogFragment = new ConfirmDialogFragment();
+                        dialogFragment.setOnOkClickListener(HeaderEditActionFragment.this);
                         dialogFragment.show(getParentFragmentManager(),
                                 ConfirmDialogFragment.class.toString());
                         return;
