@@ -3,9 +3,11 @@ package com.epson.homecraftlabel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.epson.homecraftlabel.services.PrinterService;
 
@@ -40,7 +42,7 @@ import java.util.function.BooleanSupplier;
  */
 public class AppHost {
 
-    private final Application mApp = ApplicationProvider.getApplicationContext();
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mOutsideIntents = new ArrayList<>();
     private ServiceController<PrinterService> mService;
@@ -49,6 +51,8 @@ public class AppHost {
 
     /** Starts the app the way a tap on its launcher icon does. */
     public static AppHost start() {
+        // A new process: the app's static "already running" flag starts clear.
+        BaseApplication.clearAlreadyRunning();
         AppHost host = new AppHost();
         host.providePrinterService();
         Intent launch = host.mApp.getPackageManager().getLaunchIntentForPackage(host.mApp.getPackageName());
@@ -108,6 +112,45 @@ public class AppHost {
         click(view);
     }
 
+    /** The dialog showing on top, or null. */
+    public Dialog topDialog() {
+        List<Dialog> dialogs = showingDialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog showing on top. */
+    public void clickDialogButton(int which) {
+        Dialog dialog = topDialog();
+        if (!(dialog instanceof AlertDialog)) {
+            throw new AssertionError("no alert dialog shows, top dialog: " + dialog);
+        }
+        click(((AlertDialog) dialog).getButton(which));
+    }
+
+    /**
+     * Lets the splash pass and answers the first-run dialogs as a person does: the licence (OK),
+     * the usage-data question (OK when consenting, else Cancel) and the service-end notice (OK).
+     */
+    public void passFirstRun(boolean consent) {
+        advance(Duration.ofMillis(2100));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        clickDialogButton(consent ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+        if (topDialog() != null) {
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /** Writes the printer list the SDK stand-in reads (its default place under the files folder). */
+    public static void writePrinters(String json) {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lwprint/printers.json");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Lets the main looper and the app's worker threads run until nothing more happens. */
     public void settle() {
         int quiet = 0;
@@ -160,16 +203,16 @@ public class AppHost {
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = mStack.get(i);
             if (controller.get().isFinishing()) {
-                boolean top = i == mStack.size() - 1;
-                mStack.remove(i);
-                if (top) {
+                // One below the top was paused and stopped when the next one came over it.
+                if (i == mStack.size() - 1) {
                     controller.pause();
-                    if (!mStack.isEmpty()) {
-                        ActivityController<? extends Activity> below = mStack.get(mStack.size() - 1);
-                        below.restart().start().resume().topActivityResumed(true);
+                    if (i > 0) {
+                        mStack.get(i - 1).restart().start().resume().topActivityResumed(true);
                     }
+                    controller.stop();
                 }
-                controller.stop().destroy();
+                mStack.remove(i);
+                controller.destroy();
                 changed = true;
             }
         }
@@ -185,13 +228,13 @@ public class AppHost {
             throw new AssertionError(e);
         }
         ActivityController<? extends Activity> below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null) {
             below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
         mStack.add(controller);
         controller.setup();
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null) {
             below.stop();
         }
     }
