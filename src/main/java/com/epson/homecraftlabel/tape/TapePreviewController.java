@@ -1336,6 +1336,10 @@ public class TapePreviewController {
 
     // 外枠変更時に保存
     private List<BitmapProvider> savedOuterFrameBitmapProvider;
+    // The line frame that applyOuterFrameImages clears, restored by the revert.
+    private FrameRenderer.BorderType savedBorderType;
+    private FrameRenderer.LineThickness savedLineThickness;
+    private FrameRenderer.LineStyle savedLineStyle;
 
     /**
      * Saving happens only for a single layout; otherwise the list from the last save, possibly
@@ -1352,12 +1356,26 @@ public class TapePreviewController {
             for( BitmapRenderer renderer : renderers ) {
                 savedOuterFrameBitmapProvider.add( renderer.getProvider() );
             }
+            savedBorderType = tapeRenderer.getFrameRenderer().getBorderType();
+            savedLineThickness = tapeRenderer.getFrameRenderer().getLineThickness();
+            savedLineStyle = tapeRenderer.getFrameRenderer().getLineStyle();
         }
 
     }
 
     public void revertOuterFrameBitmapProvider() {
 
+        TapeRenderer tapeRenderer = getCurrentPreviewView().getTapeRenderer();
+        if (tapeRenderer != null && tapeRenderer.isSingleLayout() && savedOuterFrameBitmapProvider != null) {
+            FrameRenderer frameRenderer = tapeRenderer.getFrameRenderer();
+            frameRenderer.setBorderType(savedBorderType);
+            frameRenderer.setLineThickness(savedLineThickness);
+            frameRenderer.setLineStyle(savedLineStyle);
+            // A label that had no frame images loses the ones picked since the save.
+            if (savedOuterFrameBitmapProvider.isEmpty()) {
+                ((SingleLayoutRenderer) frameRenderer.getContentRenderer()).getOuterBorderRenderer().setAssetImages(null, null, null, null);
+            }
+        }
         applyOuterFrameBitmapProvider(savedOuterFrameBitmapProvider);
     }
 

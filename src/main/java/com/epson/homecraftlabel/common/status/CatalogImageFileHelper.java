@@ -145,7 +145,8 @@ public class CatalogImageFileHelper {
 	}
 
 	/**
-	 * The width slot is always "12" for the "Cosmetics" template and "24" otherwise.
+	 * The width slot is always "12" for the "Cosmetics" template and "24" otherwise; a null width
+	 * (buildFrameFilePath) leaves it empty, as frame file names have it.
 	 */
 	public String buildImageFilePath(final String keyword, final String frame, final String tapeWidth) {
 		StringBuffer bmpPath = new StringBuffer("");
@@ -158,7 +159,10 @@ public class CatalogImageFileHelper {
 			bmpPath.append(AltMaps.toCamelCase(keyword));
 		}
 		bmpPath.append("_");
-		if(mTemplateName.equals("Cosmetics")) {
+		if(tapeWidth == null) {
+			// frame file: the width slot stays empty
+		}
+		else if(mTemplateName.equals("Cosmetics")) {
 			bmpPath.append("12");
 		}
 		else {

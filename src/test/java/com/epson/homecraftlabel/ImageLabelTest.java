@@ -1,0 +1,107 @@
+package com.epson.homecraftlabel;
+
+import static com.epson.homecraftlabel.DecorateTest.clickRow;
+import static com.epson.homecraftlabel.DecorateTest.openTemplate;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 15, image labels (EditImageCatalogActivity): Kitchen labels (dot by dot; Home organizing,
+ * Kitchen) and Cosmetics (initial mark; Shop and decoration, Handmade gift).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLabelTest {
+
+    private static final String BITMAPS = "CatalogBitmap/en/";
+
+    /**
+     * Dot by dot: the frame list marks the label's frame; another frame, then another word from
+     * the word picker (a double tap on the label), change the label.
+     */
+    @Test
+    public void dotByDotFrameAndWord() {
+        AppHost host = openTemplate(R.id.button_row0_col1, 0, 0);
+        assertEquals(BITMAPS + "KitchenLabels_Sugar_24_Frame1_KIT_1.bmp", imagePath());
+        Bitmap frame1 = label(host);
+        host.click(R.id.button_edit);
+        host.click(R.id.menu_edit_frame);
+        AdapterView<?> frames = host.current().findViewById(R.id.listview);
+        assertTrue("the label's frame is marked", checked(frames, 0));
+        assertFalse(checked(frames, 1));
+        clickRow(host, frames, 1);
+        host.click(R.id.button_header_done);
+        assertEquals(BITMAPS + "KitchenLabels_Sugar_24_Frame2_KIT_1.bmp", imagePath());
+        Bitmap frame2 = label(host);
+        assertFalse(frame1.sameAs(frame2));
+
+        doubleTap(host, host.current().findViewById(R.id.layout_preview_container));
+        Dialog words = host.topDialog();
+        NumberPicker picker = words.findViewById(R.id.text_picker);
+        assertEquals("Sugar", picker.getDisplayedValues()[picker.getValue()]);
+        picker.setValue(1);
+        host.click(words.findViewById(R.id.dialog_done));
+        assertEquals(BITMAPS + "KitchenLabels_Salt_24_Frame2_KIT_1.bmp", imagePath());
+        assertFalse(frame2.sameAs(label(host)));
+    }
+
+    /** Initial mark: a frame from the grid changes the letter's frame; Cancel puts the first one back. */
+    @Test
+    public void initialMarkFrameAndCancel() {
+        AppHost host = openTemplate(R.id.button_row1_col1, 0, 0);
+        String original = BITMAPS + "Cosmetics_A_12_Frame12_GIF_1.bmp";
+        assertEquals(original, imagePath());
+        Bitmap before = label(host);
+        host.click(R.id.button_edit);
+        host.click(R.id.menu_edit_frame);
+        AdapterView<?> frames = host.current().findViewById(R.id.gridview);
+        assertTrue(checked(frames, 1));
+        clickRow(host, frames, 0);
+        assertEquals(BITMAPS + "Cosmetics_A_12_Frame1_GIF_1.bmp", imagePath());
+        assertFalse(before.sameAs(label(host)));
+        host.click(R.id.button_header_cancel);
+        assertEquals(original, imagePath());
+        assertTrue(before.sameAs(label(host)));
+    }
+
+    private static String imagePath() {
+        return BaseApplication.getInstance().getCatalogInfo().getCurrentFileReadInfo().bitmapFilePath;
+    }
+
+    private static Bitmap label(AppHost host) {
+        ImageView view = host.current().findViewById(R.id.layout_preview_container);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static boolean checked(AdapterView<?> frames, int position) {
+        View row = frames.getChildAt(position - frames.getFirstVisiblePosition());
+        return row.findViewById(R.id.image_checked).getVisibility() == View.VISIBLE;
+    }
+
+    private static void doubleTap(AppHost host, View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(start + i / 2 * 100, start + i * 50, actions[i], x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.settle();
+    }
+}
