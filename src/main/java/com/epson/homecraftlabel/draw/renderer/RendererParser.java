@@ -1565,6 +1565,7 @@ public class RendererParser {
             SingleLayoutRenderer singleLayoutRenderer = (SingleLayoutRenderer) tapeRenderer.getFrameRenderer().getContentRenderer();
             map = createSingleLayoutMap(singleLayoutRenderer, componentBoxIDList);
             map.put(LayoutKindKey, layoutKind);
+            putBorder((Map<String, Object>) map.get(LayoutTemplateKey), tapeRenderer.getFrameRenderer());
         }
 
         // Single and split layouts save the renderer's breadth rounded to whole millimetres, for
@@ -2081,6 +2082,21 @@ public class RendererParser {
             map = new HashMap<>();
         }
 
+        putBorder(map, frameRenderer);
+
+        map.put(FrameSizeModeKey, FrameSizeModePercent);
+
+
+        Map<String, Object> map1 = new HashMap<>();
+        map1.put(LayoutTemplateKey, map);
+        map1.put(LayoutKindKey, 1);
+        return map1;
+    }
+
+    /**
+     * Writes a frame's border type, line style and thickness into a layout template map.
+     */
+    private static void putBorder(Map<String, Object> map, FrameRenderer frameRenderer) {
         FrameRenderer.BorderType borderType = frameRenderer.getBorderType();
         if (borderType == FrameRenderer.BorderType.Square) {
             map.put(BorderTypeKey, BorderTypeSquare);
@@ -2130,14 +2146,6 @@ public class RendererParser {
         } else if (lineThickness == FrameRenderer.LineThickness.Bold) {
             map.put(LineThicknessKey, "LWLineThicknessBold");
         }
-
-        map.put(FrameSizeModeKey, FrameSizeModePercent);
-
-
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put(LayoutTemplateKey, map);
-        map1.put(LayoutKindKey, 1);
-        return map1;
     }
 
     /**
