@@ -29,6 +29,7 @@ public class FooterCategoryFragment extends BaseFragment {
 	private View mNotConnectedImageView;
 	private View mBuyTape;
 	private View mHistory;
+	private BaseApplication.StatusListener mStatusListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class FooterCategoryFragment extends BaseFragment {
 		// Status updates are posted to the main looper before any views are touched.
 		final Handler handler = new Handler(Looper.getMainLooper());
 		BaseApplication baseApplication = (BaseApplication) getActivity().getApplication();
-		baseApplication.setStatusListener(new BaseApplication.StatusListener() {
+		mStatusListener = new BaseApplication.StatusListener() {
 			@Override
 			public void onStatusUpdated() {
 	
@@ -103,7 +104,8 @@ public class FooterCategoryFragment extends BaseFragment {
 					}
 				});
 			}
-		});
+		};
+		baseApplication.setStatusListener(mStatusListener);
 
 		return view;
 	}
@@ -172,6 +174,8 @@ public class FooterCategoryFragment extends BaseFragment {
 		// Refreshes the footer because the status may have changed while paused.
 		super.onResume();
 
+		// The application has one status listener slot: take it back from the screen left.
+		BaseApplication.getInstance().setStatusListener(mStatusListener);
 		updateFooterBar();
 	}
 

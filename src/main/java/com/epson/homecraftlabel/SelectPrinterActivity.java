@@ -59,11 +59,11 @@ public class SelectPrinterActivity extends BaseActivity {
                 DeviceInfo dev = adapter.getItem(position);
                 BaseApplication app = (BaseApplication)SelectPrinterActivity.this.getApplication();
 
-                app.startConnect(dev);
-
                 app.setConnectPrinterFinishedListener(new BaseApplication.PrinterConnectFinishedListener() {
                     @Override
                     public void onFinished() {
+                        // Only this connect moves back: a later one (a new start's) must not.
+                        app.setConnectPrinterFinishedListener(null);
                         // Dismissal and navigation go through runOnUiThread so they run on the UI
                         // thread.
                         runOnUiThread(new Runnable() {
@@ -78,6 +78,8 @@ public class SelectPrinterActivity extends BaseActivity {
                         });
                     }
                 });
+                // Connects once the listener is set: the result can come before this returns.
+                app.startConnect(dev);
                 mProgressDialog.show( SelectPrinterActivity.this.getSupportFragmentManager(), "progress dialog" );
             }
         });
