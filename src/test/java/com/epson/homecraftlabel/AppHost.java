@@ -263,7 +263,8 @@ public class AppHost {
     public List<Dialog> showingDialogs() {
         List<Dialog> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            // A dialog shown twice (by its fragment and by itself) is listed twice.
+            if (dialog.isShowing() && !dialogs.contains(dialog)) {
                 dialogs.add(dialog);
             }
         }
