@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,7 +26,9 @@ import com.epson.homecraftlabel.services.PrinterService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,6 +153,21 @@ public class AppHost {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Sends a broadcast the way the system does: each receiver registered for it gets it with the
+     * context it registered from (Robolectric hands it the sender's context).
+     */
+    public void systemBroadcast(Intent intent) {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(mApp).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.matchAction(intent.getAction())) {
+                Context context = wrapper.context instanceof ContextWrapper ? wrapper.context
+                        : ReflectionHelpers.callInstanceMethod(wrapper.context, "getOuterContext");
+                wrapper.broadcastReceiver.onReceive(context, intent);
+            }
+        }
+        settle();
     }
 
     /** Lets the main looper and the app's worker threads run until nothing more happens. */
