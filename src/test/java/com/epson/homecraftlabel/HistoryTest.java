@@ -1,5 +1,6 @@
 package com.epson.homecraftlabel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +111,7 @@ public class HistoryTest {
         host.click(R.id.button_file);
         assertRows(host, documents);
 
-        // Each reopens in its editor with its content, ready to preview again.
+        // Each reopens in its editor with its content, ready to preview and print again.
         row(host, R.id.list_file, 0);
         assertTrue(host.current() instanceof EditCatalogActivity);
         host.click(R.id.button_header_next);
@@ -120,6 +121,12 @@ public class HistoryTest {
         reopen(host, R.id.button_print_history, 0);
         assertTrue(host.stack().get(host.stack().size() - 2) instanceof EditImageCatalogActivity);
         assertSameLabel(imageLabel, host.current().findViewById(R.id.view_preview));
+        // Printed again, it prints the same label as the first time.
+        print(host);
+        assertEquals(3, names("_Print.ha1").size());
+        File printed = new File(mFiles, "lwprint/printed");
+        assertArrayEquals(Files.readAllBytes(new File(printed, "job0002-copy1-page1.png").toPath()),
+                Files.readAllBytes(new File(printed, "job0003-copy1-page1.png").toPath()));
     }
 
     @Test
