@@ -1,5 +1,9 @@
 package com.epson.homecraftlabel;
 
+import static com.epson.homecraftlabel.BrowseTest.draw;
+import static com.epson.homecraftlabel.BrowseTest.list;
+import static com.epson.homecraftlabel.BrowseTest.tape;
+import static com.epson.homecraftlabel.BrowseTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +14,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -25,7 +26,6 @@ import com.epson.homecraftlabel.adapter.OuterFrameFragmentPagerAdapter;
 import com.epson.homecraftlabel.adapter.SymbolFragmentPagerAdapter;
 import com.epson.homecraftlabel.draw.renderer.SingleLayoutRenderer;
 import com.epson.homecraftlabel.draw.renderer.TapeRenderer;
-import com.epson.homecraftlabel.tape.TapePreviewRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +91,12 @@ public class DecorateTest {
         AppHost host = openFileAndDocuments();
         int pink = Color.rgb(245, 195, 196);
         int gray = Color.rgb(124, 124, 128);
-        assertEquals(0, count(preview(host), pink) + count(preview(host), gray));
+        assertEquals(0, count(previewPixels(host), pink) + count(previewPixels(host), gray));
         host.click(R.id.button_color);
         clickRow(host, host.current().findViewById(R.id.listView_tape_color), GRAY_ON_PINK);
         host.click(R.id.button_header_done);
 
-        Bitmap preview = preview(host);
+        Bitmap preview = previewPixels(host);
         assertTrue(count(preview, pink) > preview.getWidth() * 20);
         assertTrue(count(preview, gray) > 200);
         assertEquals("Gray_on_Pink", BaseApplication.getInstance().getAltTapeInfo().getCurrentTapeColor());
@@ -202,16 +202,16 @@ public class DecorateTest {
     // ----- helpers -----
 
     private static AppHost openFileAndDocuments() {
-        return openTemplate(R.id.button_row0_col1, 1, 0);
+        return openTemplate(R.id.button_row0_col1, "Living room", "File and documents");
     }
 
     /** From the app's start: a top panel, a sub-category row, a template row. */
-    static AppHost openTemplate(int panel, int subCategory, int template) {
+    static AppHost openTemplate(int panel, String subCategory, String template) {
         AppHost host = AppHost.start();
         host.passFirstRun(false);
         host.click(panel);
-        clickRow(host, host.current().findViewById(R.id.content_region), subCategory);
-        clickRow(host, host.current().findViewById(R.id.content_region), template);
+        tapRow(host, list(host), subCategory);
+        tapRow(host, list(host), template);
         return host;
     }
 
@@ -227,7 +227,10 @@ public class DecorateTest {
         host.settle();
     }
 
-    /** The list on the pager's current page. */
+    /**
+     * The list on the pager's current page, taken from the page list by the pager's item: a
+     * smooth page change ends only as the pager is drawn, which Robolectric does not do.
+     */
     private static AdapterView<?> page(AppHost host, int pagerId, int listId) {
         ViewPager pager = host.current().findViewById(pagerId);
         List<View> pages = pager.getAdapter() instanceof OuterFrameFragmentPagerAdapter
@@ -250,26 +253,17 @@ public class DecorateTest {
         }
     }
 
-    private static TapeRenderer tape(AppHost host) {
-        ViewGroup container = host.current().findViewById(R.id.layout_preview_container);
-        return ((TapePreviewRecyclerView) container.getChildAt(0)).getTapeRenderer();
-    }
-
     private static SingleLayoutRenderer layout(AppHost host) {
         return (SingleLayoutRenderer) tape(host).getFrameRenderer().getContentRenderer();
     }
 
     /** The label as the preview's renderers draw it (without the selection marks). */
     private static Bitmap label(AppHost host) {
-        TapeRenderer tape = tape(host);
-        Bitmap bitmap = Bitmap.createBitmap((int) Math.ceil(tape.getAreaLength()),
-                (int) Math.ceil(tape.getAreaBreadth()), Bitmap.Config.ARGB_8888);
-        tape.render(new Canvas(bitmap), new Matrix(), new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()));
-        return bitmap;
+        return draw(tape(host));
     }
 
     /** The preview as the screen shows it. */
-    private static Bitmap preview(AppHost host) {
+    private static Bitmap previewPixels(AppHost host) {
         View view = host.current().findViewById(R.id.layout_preview_root);
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -35,7 +35,7 @@ public class ImageLabelTest {
      */
     @Test
     public void dotByDotFrameAndWord() {
-        AppHost host = openTemplate(R.id.button_row0_col1, 0, 0);
+        AppHost host = openTemplate(R.id.button_row0_col1, "Kitchen", "Kitchen labels");
         assertEquals(BITMAPS + "KitchenLabels_Sugar_24_Frame1_KIT_1.bmp", imagePath());
         Bitmap frame1 = label(host);
         host.click(R.id.button_edit);
@@ -62,7 +62,7 @@ public class ImageLabelTest {
     /** Initial mark: a frame from the grid changes the letter's frame; Cancel puts the first one back. */
     @Test
     public void initialMarkFrameAndCancel() {
-        AppHost host = openTemplate(R.id.button_row1_col1, 0, 0);
+        AppHost host = openTemplate(R.id.button_row1_col1, "Handmade gift", "Cosmetics");
         String original = BITMAPS + "Cosmetics_A_12_Frame12_GIF_1.bmp";
         assertEquals(original, imagePath());
         Bitmap before = label(host);
