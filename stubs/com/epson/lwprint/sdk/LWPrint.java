@@ -23,8 +23,9 @@ import java.util.Map;
  * "name" (must hold a supported model, e.g. "LW-C610 Office"), "Serial Number", "usbmdl",
  * "resolution" (dpi, default 180), "tapeWidthMM" (0, 4, 6, 9, 12, 18, 24, 36, 50, 100) or
  * "tapeWidthCode" (the SDK code, used as given), "tapeKind" (default 0), "tapeKinds" (list, default
- * empty), "online" (default true), "error" (status code, 0 = ready, the default) and "jobError"
- * (the code a print or feed job aborts with, 0 = none, the default).
+ * empty), "online" (default true), "error" (status code, 0 = ready, the default), "jobError"
+ * (the code a print or feed job aborts with, 0 = none, the default) and "labelMillis" (how long
+ * each label or feed takes, default 0).
  * It is the file named by the system property lwprint.printers, else files/lwprint/printers.json.
  */
 public class LWPrint {

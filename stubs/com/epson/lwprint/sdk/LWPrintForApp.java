@@ -92,6 +92,9 @@ public class LWPrintForApp extends LWPrint {
                     File folder = outputFolder();
                     JSONObject line = logLine(folder, mode == -1 ? "feedAndCut" : "feed");
                     error = jobError();
+                    if (error == 0) {
+                        pause();
+                    }
                     writeLog(folder, line, error);
                 }
                 if (callback == null) {
@@ -171,6 +174,7 @@ public class LWPrintForApp extends LWPrint {
                     }
                     writePng(content, new File(folder, name));
                     labels.put(label);
+                    pause();
                 }
             }
             if (draw != null) {
@@ -190,6 +194,17 @@ public class LWPrintForApp extends LWPrint {
     private int jobError() {
         int error = getDeviceErrorFromStatus(fetchPrinterStatus());
         return error != 0 ? error : mPrinter.optInt("jobError", 0);
+    }
+
+    /**
+     * As long as the entry's "labelMillis" says a label (or a feed) takes.
+     */
+    private void pause() {
+        try {
+            Thread.sleep(mPrinter.optLong("labelMillis", 0));
+        } catch (InterruptedException e) {
+            mCancelled = true;
+        }
     }
 
     private void writePng(Bitmap content, File file) {

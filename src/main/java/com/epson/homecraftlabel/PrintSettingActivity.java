@@ -37,8 +37,8 @@ public class PrintSettingActivity extends BaseActivity {
     private boolean mIsCut = false;
 
     /**
-     * True from a feed tap until onFeedComplete or onFeedError, so repeated taps during a feed
-     * start only one feed.
+     * True from a feed tap until onFeedComplete, onFeedError or a status that stops the feed, so
+     * repeated taps during a feed start only one feed.
      */
     private boolean tapFeed = false;
 
@@ -481,6 +481,8 @@ public class PrintSettingActivity extends BaseActivity {
                         if (status == 0) {
                             showFeedingProgress();
                         } else {
+                            // No feed starts, so no feed callback will clear the flag.
+                            tapFeed = false;
                             String message = new ErrorMessageHelper(
                                     getApplicationContext()).getMessage(3, status);
                             showErrorDialog(R.string.TEPRA_ERROR_TITLE, message);

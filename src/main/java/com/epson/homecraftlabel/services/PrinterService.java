@@ -35,6 +35,7 @@ import com.epson.homecraftlabel.model.DeviceInfo;
 import com.epson.homecraftlabel.model.Printer;
 import com.epson.homecraftlabel.printlog.Printlog;
 import com.epson.homecraftlabel.printlog.PrintlogContainer;
+import com.epson.homecraftlabel.printlog.PrintlogTaskManager;
 import com.epson.homecraftlabel.tape.AltTapeInfo;
 import com.epson.homecraftlabel.threads.PrinterStatusThread;
 import com.epson.homecraftlabel.util.AppHelper;
@@ -801,6 +802,9 @@ public class PrinterService extends Service {
             PrintlogContainer pLog = new PrintlogContainer(w);
             Printlog rl = new Printlog(this,pLog);
             rl.sendFBALog();
+            PrintlogTaskManager taskManager = new PrintlogTaskManager(this);
+            taskManager.addContainer(pLog);
+            taskManager.send();
         }
     }
 
