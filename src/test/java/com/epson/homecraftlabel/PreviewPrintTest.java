@@ -201,8 +201,9 @@ public class PreviewPrintTest {
         AppHost host = start(printer(12, ",\"labelMillis\":300"), false);
         previewFileAndDocuments(host);
         assertPrintMatchesPreview(host);
-        assertTrue(jobs().get(0).contains("\"kind\":\"print\""));
-        assertTrue(jobs().get(0).contains("\"result\":\"completed\""));
+        String job = jobs().get(0);
+        assertTrue(job, job.contains("\"kind\":\"print\"") && job.contains("\"result\":\"completed\""));
+        assertTrue(job, job.contains("\"copies\":1") && job.contains("\"tapeCut\":0") && job.contains("\"density\":0"));
         // The progress dialog, titled with the printer, counted the one copy and closed.
         TextView[] progress = printingDialogTexts();
         assertEquals("LW-C610 Desk", progress[0].getText().toString());

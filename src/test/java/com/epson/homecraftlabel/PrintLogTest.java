@@ -48,6 +48,14 @@ public class PrintLogTest {
         }
     }
 
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private AppHost startPointedAtServer(boolean consent) throws IOException {
         mServer.start();
         AppHost host = start(printer(12, ""), consent);
@@ -105,6 +113,8 @@ public class PrintLogTest {
         host.waitFor(() -> queued(0) == 1, Duration.ofSeconds(5));
         host.advance(Duration.ofSeconds(1));
         assertEquals(1, queued(0));
+        // The next print in a later second (rows are told apart by their text, time included).
+        sleep(1000);
 
         mServer.start();
         EpsonURL.URL_SCHEME_AND_FQDN = mServer.getBaseUrl();
