@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.epson.homecraftlabel.model.DeviceInfo;
@@ -67,7 +65,7 @@ public class AppStart {
         System.out.println("== " + mHost.current().getClass().getSimpleName());
         for (Dialog dialog : mHost.showingDialogs()) {
             System.out.println("   dialog " + dialog.getClass().getSimpleName());
-            WebView webView = findWebView(dialog.getWindow().getDecorView());
+            WebView webView = AppHost.find(dialog.getWindow().getDecorView(), WebView.class);
             if (webView != null && shadowOf(webView).getLastLoadDataWithBaseURL() != null) {
                 String html = shadowOf(webView).getLastLoadDataWithBaseURL().data;
                 System.out.println("   | " + html.replaceAll("(?s)<head>.*?</head>", "")
@@ -80,20 +78,5 @@ public class AppStart {
         for (File file : mHost.screenshot(name)) {
             System.out.println("   picture: " + file.getPath());
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -199,7 +198,7 @@ public class BrowseTest {
     static List<String> rowLabels(ListView list) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            labels.add(find(list.getChildAt(i), TextView.class).getText().toString());
+            labels.add(AppHost.find(list.getChildAt(i), TextView.class).getText().toString());
         }
         return labels;
     }
@@ -217,23 +216,8 @@ public class BrowseTest {
         host.settle();
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static TapePreviewRecyclerView preview(AppHost host) {
-        return find(host.current().getWindow().getDecorView(), TapePreviewRecyclerView.class);
+        return AppHost.find(host.current().getWindow().getDecorView(), TapePreviewRecyclerView.class);
     }
 
     /** The tape the editor's preview shows. */

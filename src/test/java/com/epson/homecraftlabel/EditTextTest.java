@@ -1,7 +1,6 @@
 package com.epson.homecraftlabel;
 
 import static com.epson.homecraftlabel.BrowseTest.draw;
-import static com.epson.homecraftlabel.BrowseTest.find;
 import static com.epson.homecraftlabel.BrowseTest.isInk;
 import static com.epson.homecraftlabel.BrowseTest.list;
 import static com.epson.homecraftlabel.BrowseTest.preview;
@@ -17,8 +16,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +24,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.epson.homecraftlabel.draw.renderer.content.TextRenderer;
 import com.epson.homecraftlabel.edit.TextInputFragment;
-import com.epson.homecraftlabel.tape.TapePreviewRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +42,7 @@ public class EditTextTest {
     @Test
     public void aDoubleTapOnTheTextEditsItsTextFontSizeAndAlignmentOnThePreview() {
         AppHost host = openSpiceJars();
-        doubleTapPreview(host);
+        host.doubleTap(preview(host));
         assertNotNull(textInput(host));
         assertEquals("Paprika", editText(host).getText().toString());
 
@@ -105,7 +101,7 @@ public class EditTextTest {
     public void cancelAsksFirstThenRestoresTextFontAndAlignment() {
         AppHost host = openSpiceJars();
         Bitmap original = draw(tape(host));
-        doubleTapPreview(host);
+        host.doubleTap(preview(host));
         editText(host).setText("Cumin");
         host.click(R.id.button_select_font);
         tapRow(host, toolList(host), "Nimbus Mono");
@@ -132,7 +128,7 @@ public class EditTextTest {
     @Test
     public void onAFixedLengthAutoFitShrinksLongTextWholeAndLinesPastTheCapJoinTheLast() {
         AppHost host = openSpiceJars();
-        doubleTapPreview(host);
+        host.doubleTap(preview(host));
         host.click(R.id.button_font_size);
         tapRow(host, toolList(host), "Auto fit");
 
@@ -177,20 +173,6 @@ public class EditTextTest {
         return host;
     }
 
-    /** Two taps in the middle of the tape preview, as the finger gives them. */
-    private static void doubleTapPreview(AppHost host) {
-        TapePreviewRecyclerView view = preview(host);
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        long[][] taps = {{t, t}, {t, t + 50}, {t + 150, t + 150}, {t + 150, t + 200}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(taps[i][0], taps[i][1], actions[i], x, y, 0));
-        }
-        host.settle();
-    }
-
     private static TextInputFragment textInput(AppHost host) {
         return (TextInputFragment) ((FragmentActivity) host.current()).getSupportFragmentManager()
                 .findFragmentByTag(TextInputFragment.class.toString());
@@ -203,7 +185,7 @@ public class EditTextTest {
     /** The list (fonts, sizes or alignments) that the editor's tool area shows. */
     private static ListView toolList(AppHost host) {
         View tool = host.current().findViewById(R.id.edit_tool);
-        return find(tool, ListView.class);
+        return AppHost.find(tool, ListView.class);
     }
 
     /** The template's text, as the preview's renderer holds it. */

@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,7 +58,7 @@ public class HistoryTest {
         // "File and documents" (a text template) with its text, tape colour and symbol changed:
         // saved and printed.
         openTemplate(host, 1, 0);
-        doubleTap(host, find(host.current().getWindow().getDecorView(), TapePreviewRecyclerView.class));
+        host.doubleTap(AppHost.find(host.current().getWindow().getDecorView(), TapePreviewRecyclerView.class));
         ((EditText) host.current().findViewById(R.id.edit_content)).setText("Taxes 2026");
         host.click(R.id.button_header_done);
         host.click(R.id.button_color);
@@ -313,32 +312,6 @@ public class HistoryTest {
         host.advance(Duration.ofMillis(700));
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         host.settle();
-    }
-
-    /** A double tap at the middle of a view, as a finger does it. */
-    private static void doubleTap(AppHost host, View view) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(i < 2 ? t : t + 100, t + 50 * i, actions[i], x, y, 0));
-        }
-        host.settle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

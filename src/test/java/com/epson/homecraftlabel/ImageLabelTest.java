@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -49,7 +47,7 @@ public class ImageLabelTest {
         Bitmap frame2 = label(host);
         assertFalse(frame1.sameAs(frame2));
 
-        doubleTap(host, host.current().findViewById(R.id.layout_preview_container));
+        host.doubleTap(host.current().findViewById(R.id.layout_preview_container));
         Dialog words = host.topDialog();
         NumberPicker picker = words.findViewById(R.id.text_picker);
         assertEquals("Sugar", picker.getDisplayedValues()[picker.getValue()]);
@@ -90,18 +88,5 @@ public class ImageLabelTest {
     private static boolean checked(AdapterView<?> frames, int position) {
         View row = frames.getChildAt(position - frames.getFirstVisiblePosition());
         return row.findViewById(R.id.image_checked).getVisibility() == View.VISIBLE;
-    }
-
-    private static void doubleTap(AppHost host, View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long start = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(start + i / 2 * 100, start + i * 50, actions[i], x, y, 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        host.settle();
     }
 }

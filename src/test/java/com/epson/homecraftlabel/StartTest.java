@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -238,21 +237,8 @@ public class StartTest {
         if (!(host.topDialog() instanceof AlertDialog)) {
             return null;
         }
-        WebView webView = findWebView(host.topDialog().getWindow().getDecorView());
+        WebView webView = AppHost.find(host.topDialog().getWindow().getDecorView(), WebView.class);
         return webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {
