@@ -921,9 +921,9 @@ public class BaseApplication extends Application {
     private Map<String, Object> mRecommendationInfo = new HashMap<>();
     public void initTopCategories() {
     	
-        // The recommendation entry always comes first, with no image. Entries are appended to the
-        // existing list, and null catalog entries are skipped. mCatalogInfo must be loaded before
-        // this runs.
+        // The recommendation entry always comes first, with no image. A reload replaces the list,
+        // and null catalog entries are skipped. mCatalogInfo must be loaded before this runs.
+        mTopCategories.clear();
         Map<String, Object> top = new HashMap<>();
         top.put("Category", "Main_Recommendation");
         top.put( "Image", null);

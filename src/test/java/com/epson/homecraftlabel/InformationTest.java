@@ -16,11 +16,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.epson.homecraftlabel.catalog.CatalogInfo;
+import com.epson.homecraftlabel.common.AdditionalFontList;
+import com.epson.homecraftlabel.font.FontInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.BufferedReader;
@@ -116,6 +119,26 @@ public class InformationTest {
 
     // ----- job 27: language change -----
 
+    /** Korean is one of the languages the app lists: its catalog, texts and fonts ship. */
+    @Test
+    @Config(qualifiers = "ko")
+    public void aStartInKoreanReachesTheTopScreenAndAnEditor() {
+        AppHost host = AppHost.start();
+        host.advance(Duration.ofMillis(2100));
+        TextView licence = host.topDialog().findViewById(android.R.id.message);
+        assertTrue(licence.getText().toString().startsWith("Licence agreement"));
+        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.current() instanceof TopCategoryActivity);
+        assertEquals(4, BaseApplication.getInstance().getTopCategories().size());
+        List<FontInfo> fonts = AdditionalFontList.getInstance().getFontList();
+        assertEquals(19, fonts.size());
+        assertEquals("KRSJLeafwindR", fonts.get(0).fontName);
+        PreviewPrintTest.openTemplate(host, R.id.button_row0_col1, 1, 0);
+        assertTrue(host.current() instanceof EditCatalogActivity);
+    }
+
     @Test
     public void languageChangeReloadsTheCatalogAndFinishesThePausedScreen() {
         AppHost host = AppHost.start();
@@ -124,7 +147,7 @@ public class InformationTest {
         CatalogInfo first = app.getCatalogInfo();
 
         // The resumed top screen does not listen.
-        RuntimeEnvironment.setQualifiers("en-rGB");
+        RuntimeEnvironment.setQualifiers("ko");
         host.systemBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertSame(first, app.getCatalogInfo());
         assertTrue(host.current() instanceof TopCategoryActivity);
@@ -137,7 +160,14 @@ public class InformationTest {
         assertTrue(host.current() instanceof CopyrightActivity);
         CatalogInfo reloaded = app.getCatalogInfo();
         assertNotSame(first, reloaded);
-        assertTrue(reloaded.getCatalogCategory(0).getItem(0).filePath.startsWith("Catalog/en/"));
+
+        // The next top screen shows the reloaded catalog, once.
+        host.pressBack();
+        host = AppHost.start();
+        host.advance(Duration.ofMillis(2100));
+        assertTrue(host.current() instanceof TopCategoryActivity);
+        assertEquals(4, app.getTopCategories().size());
+        assertSame(reloaded.getCatalogPathList().get(0), app.getTopCategories().get(1));
     }
 
     // ----- helpers -----
