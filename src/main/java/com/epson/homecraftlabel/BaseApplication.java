@@ -789,13 +789,12 @@ public class BaseApplication extends Application {
         // are measured from their bitmap.
         if(isLayoutFile()) return  mTapeLength;
         String bitmapFilePath;
-        float tapeWidthMM;
+        // Measured at the current tape width, which the preview and the print also use.
+        float tapeWidthMM = getAltTapeInfo().getCurrentTapeWidth();
         if(isHCL()){
             bitmapFilePath = getCatalogInfo().getCurrentFileReadInfo().bitmapFilePath;
-            tapeWidthMM  = getCatalogInfo().getCurrentFileReadInfo().tapeWidthMM;
         }else{
             bitmapFilePath = getFileInfo().bitmapFilePath;
-            tapeWidthMM  = getFileInfo().tapeWidthMM;
         }
 
         if(bitmapFilePath != null){

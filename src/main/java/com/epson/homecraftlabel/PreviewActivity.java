@@ -449,8 +449,8 @@ public class PreviewActivity extends BaseActivity implements ScalablePreviewView
                 ErrorMessageHelper errorMessageHelper = new ErrorMessageHelper(self);
                 String errorMessage = errorMessageHelper.getMessage(1, epsonResult);
                 showErrorDialog(-1, errorMessage);
-                // The indicator dialog stays open here; only the timer stops.
                 stopTimerForPrintingProgress();
+                hidePrintingProgress();
             }
         });
     }

@@ -536,6 +536,7 @@ public class PrintSettingActivity extends BaseActivity {
                         String message = new ErrorMessageHelper(
                                 getApplicationContext()).getMessage(4, printerStatus);
                         showErrorDialog(R.string.TEPRA_ERROR_TITLE, message);
+                        hideFeedingProgress();
                     }
                 });
                 tapFeed = false;

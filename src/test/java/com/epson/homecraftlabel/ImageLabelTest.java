@@ -47,14 +47,14 @@ public class ImageLabelTest {
         Bitmap frame2 = label(host);
         assertFalse(frame1.sameAs(frame2));
 
-        host.doubleTap(host.current().findViewById(R.id.layout_preview_container));
-        Dialog words = host.topDialog();
-        NumberPicker picker = words.findViewById(R.id.text_picker);
-        assertEquals("Sugar", picker.getDisplayedValues()[picker.getValue()]);
-        picker.setValue(1);
-        host.click(words.findViewById(R.id.dialog_done));
+        assertEquals("Sugar", pick(host, 1));
         assertEquals(BITMAPS + "KitchenLabels_Salt_24_Frame2_KIT_1.bmp", imagePath());
-        assertFalse(frame2.sameAs(label(host)));
+        Bitmap salt = label(host);
+        assertFalse(frame2.sameAs(salt));
+        // Every word the picker offers has its picture.
+        assertEquals("Salt", pick(host, 2));
+        assertEquals(BITMAPS + "KitchenLabels_BrownSugar_24_Frame2_KIT_1.bmp", imagePath());
+        assertFalse(salt.sameAs(label(host)));
     }
 
     /** Initial mark: a frame from the grid changes the letter's frame; Cancel puts the first one back. */
@@ -74,6 +74,22 @@ public class ImageLabelTest {
         host.click(R.id.button_header_cancel);
         assertEquals(original, imagePath());
         assertTrue(before.sameAs(label(host)));
+
+        // Every letter the picker offers has its picture.
+        assertEquals("A", pick(host, 2));
+        assertEquals(BITMAPS + "Cosmetics_C_12_Frame12_GIF_1.bmp", imagePath());
+        assertFalse(before.sameAs(label(host)));
+    }
+
+    /** Opens the picker with a double tap on the label and picks the entry: gives the one shown before. */
+    private static String pick(AppHost host, int index) {
+        host.doubleTap(host.current().findViewById(R.id.layout_preview_container));
+        Dialog dialog = host.topDialog();
+        NumberPicker picker = dialog.findViewById(R.id.text_picker);
+        String shown = picker.getDisplayedValues()[picker.getValue()];
+        picker.setValue(index);
+        host.click(dialog.findViewById(R.id.dialog_done));
+        return shown;
     }
 
     private static String imagePath() {

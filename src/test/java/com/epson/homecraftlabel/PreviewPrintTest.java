@@ -230,6 +230,10 @@ public class PreviewPrintTest {
         host.click(R.id.button_header_next);
         assertPrintMatchesPreview(host);
         assertEquals(1, files("_Print.ha1").size());
+        // The preview gives the printed label's length (at 360 dots an inch).
+        Bitmap printed = png(jobs().get(0).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1"));
+        String length = "Tape length : " + Math.round(printed.getWidth() * 25.4f / 360) + "mm";
+        assertTrue(host.visibleTexts() + "", host.visibleTexts().contains(length));
     }
 
     @Test
@@ -251,6 +255,12 @@ public class PreviewPrintTest {
         assertTrue(jobs().get(0).contains("\"result\":\"aborted\""));
         assertTrue(files("_Print.ha1").isEmpty());
         assertFalse(output("job0001-copy1-page1.png").exists());
+
+        // After OK nothing is left open, and the next print goes through.
+        assertTrue(host.showingDialogs().isEmpty());
+        AppHost.writePrinters(printer(12, ""));
+        assertTrue(print(host).contains("\"result\":\"completed\""));
+        assertEquals(1, files("_Print.ha1").size());
     }
 
     @Test

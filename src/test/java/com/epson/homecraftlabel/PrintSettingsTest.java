@@ -133,8 +133,13 @@ public class PrintSettingsTest {
         clickForMessage(host, R.id.region_tape_feed, R.string.PrinterError_04_00000_00006);
         AppHost.writePrinters(printer(12, ",\"online\":false"));
         clickForMessage(host, R.id.region_tape_feed_and_cut, R.string.PrinterError_INTERNAL_00000);
+        assertTrue(host.showingDialogs().isEmpty());
 
+        // The spinner stays down on the next visit too, and feeding works again.
         AppHost.writePrinters(printer(12, ",\"labelMillis\":500"));
+        host.pressBack();
+        host.click(R.id.button_print_setting);
+        assertTrue(host.showingDialogs().isEmpty());
         feed(host, R.id.region_tape_feed, "Feeding tape…");
         assertTrue(jobs().get(jobs().size() - 1).contains("\"result\":\"completed\""));
     }

@@ -153,6 +153,7 @@ public class PrinterService extends Service {
             // print listener as well as the feed listener.
             onError(abortReason, statusCode);
             synchronized (mLockObject) {
+                mFeedingState = false;
                 mFeedServiceListener.onFeedErrorPrinter(statusCode);
             }
         }
