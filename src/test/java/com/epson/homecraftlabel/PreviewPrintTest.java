@@ -228,10 +228,9 @@ public class PreviewPrintTest {
         openTemplate(host, R.id.button_row0_col1, 0, 0);
         assertTrue(host.current() instanceof EditImageCatalogActivity);
         host.click(R.id.button_header_next);
-        assertPrintMatchesPreview(host);
+        Bitmap printed = assertPrintMatchesPreview(host);
         assertEquals(1, files("_Print.ha1").size());
         // The preview gives the printed label's length (at 360 dots an inch).
-        Bitmap printed = png(jobs().get(0).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1"));
         String length = "Tape length : " + Math.round(printed.getWidth() * 25.4f / 360) + "mm";
         assertTrue(host.visibleTexts() + "", host.visibleTexts().contains(length));
     }
@@ -295,9 +294,10 @@ public class PreviewPrintTest {
 
     /**
      * Prints from the preview and lays its first label over the preview at 100%: the inked areas
-     * have the same size and differ in under 1% of the pixels (more than 2 dots apart).
+     * have the same size and differ in under 1% of the pixels (more than 2 dots apart). Gives the
+     * printed label.
      */
-    static void assertPrintMatchesPreview(AppHost host) throws IOException {
+    static Bitmap assertPrintMatchesPreview(AppHost host) throws IOException {
         Bitmap shown = draw(host.current().findViewById(R.id.view_preview));
         String job = print(host);
         String name = job.replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
@@ -322,6 +322,7 @@ public class PreviewPrintTest {
         }
         assertTrue(ink > 1000);
         assertTrue(differ + " of " + ink + " differ", differ * 100 < ink);
+        return printed;
     }
 
     /** The view as the screen shows it. */
