@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -342,6 +343,23 @@ public class AppHost {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** Fails unless the laid-out view shows its whole text: every line fits its width, all lines its height. */
+    public static void assertShowsWhole(TextView view) {
+        Layout layout = view.getLayout();
+        int width = view.getWidth() - view.getTotalPaddingLeft() - view.getTotalPaddingRight();
+        int height = view.getHeight() - view.getTotalPaddingTop() - view.getTotalPaddingBottom();
+        String shown = "\"" + view.getText() + "\" in " + view.getWidth() + " x " + view.getHeight() + " px, "
+                + (layout == null ? "not laid out" : layout.getLineCount() + " lines");
+        if (layout == null || layout.getHeight() > height) {
+            throw new AssertionError(shown);
+        }
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            if (layout.getLineWidth(line) > width) {
+                throw new AssertionError(shown);
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

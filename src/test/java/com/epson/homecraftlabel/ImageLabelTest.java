@@ -85,6 +85,7 @@ public class ImageLabelTest {
     private static String pick(AppHost host, int index) {
         host.doubleTap(host.current().findViewById(R.id.layout_preview_container));
         Dialog dialog = host.topDialog();
+        AppHost.assertShowsWhole(dialog.findViewById(R.id.dialog_title));
         NumberPicker picker = dialog.findViewById(R.id.text_picker);
         String shown = picker.getDisplayedValues()[picker.getValue()];
         picker.setValue(index);

@@ -207,6 +207,7 @@ public class PreviewPrintTest {
         // The progress dialog, titled with the printer, counted the one copy and closed.
         TextView[] progress = printingDialogTexts();
         assertEquals("LW-C610 Desk", progress[0].getText().toString());
+        AppHost.assertShowsWhole(progress[0]);
         assertEquals("1", progress[1].getText().toString());
         assertEquals("1", progress[2].getText().toString());
         assertEquals(1, files("_Print.ha1").size());

@@ -117,6 +117,7 @@ public class PrintSettingsTest {
         int before = jobs().size();
         host.click(regionId);
         host.waitFor(() -> host.visibleTexts().contains(title), Duration.ofSeconds(5));
+        AppHost.assertShowsWhole(host.topDialog().findViewById(R.id.dialog_title));
         host.waitFor(() -> !host.visibleTexts().contains(title), Duration.ofSeconds(5));
         assertEquals(before + 1, jobs().size());
     }
