@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public abstract class BaseActivity extends AppCompatActivity {
 
     /**
-     * Holds the most recently created or resumed activity; nothing here clears it.
+     * Holds the most recently created or resumed activity; cleared when that activity is destroyed.
      */
     private static BaseActivity instance;
 
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * On a locale change, restarts the application and finishes the receiving activity; the
      * context it is given is cast to Activity.
      */
-    public class MyBroadcastRecceiver extends BroadcastReceiver {
+    public static class MyBroadcastRecceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -132,6 +132,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (sBroadcastReceiver != null) {
             this.unregisterReceiver(sBroadcastReceiver);
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
