@@ -66,9 +66,18 @@ class CatalogAdapter extends BaseAdapter {
         FileReadInfo fileReadInfo = (FileReadInfo) getItem(position);
         String getFileTemplateType = fileReadInfo.templateName;
 
-        // Rows whose template name is null are not bound. Any exception during binding, such as an
+        holder.catalogImageView.setImageDrawable(null);
+        holder.catalogText.setText("");
+        holder.availableTapeWidths.setText("");
+        holder.iconTextImageView.setImageDrawable(null);
+        holder.iconFrameImageView.setImageDrawable(null);
+        holder.iconSignImageView.setImageDrawable(null);
+        holder.iconTapeLengthImageView.setImageDrawable(null);
+        holder.iconDirectionImageView.setImageDrawable(null);
+
+        // Rows whose template name is null are left blank. Any exception during binding, such as an
         // unknown template or a resource name getIdentifier cannot resolve (id 0), is caught and
-        // logged, leaving the rest of the row unchanged.
+        // logged, leaving the rest of the row blank.
         if(getFileTemplateType != null) {
             try {
                 Map<String, String> templateInfo = AltMaps.TEMPLATE.get(getFileTemplateType);
