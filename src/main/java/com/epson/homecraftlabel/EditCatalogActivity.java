@@ -192,7 +192,7 @@ public class EditCatalogActivity extends EditCatalogBaseActivity implements
                     // The printer's loaded width replaces the alternate width only when the
                     // template supports it and this is not a return from PreviewActivity. It is
                     // also skipped when isHa1 is true.
-                    if (supportedTapeWidths.contains(currentTapeWidthMM)
+                    if (supportedTapeWidths != null && supportedTapeWidths.contains(currentTapeWidthMM)
                             && !BaseApplication.getInstance().getPreviousActivityClass().equals(PreviewActivity.class)) {
                     if (!BaseApplication.getInstance().isHa1()) {
                         altTapeInfo.setCurrentTapeWidth(currentTapeWidthMM);
@@ -873,7 +873,7 @@ public class EditCatalogActivity extends EditCatalogBaseActivity implements
             PrintSettingsManager printSettingsMgr = BaseApplication.getInstance().getPrintSettingManager();
             // The margin choice is written to both the print settings and the preview, so the two
             // stay in step.
-            if (altTapeInfo.isCurrentMarginMinimum()) {
+            if (altTapeInfo != null && altTapeInfo.isCurrentMarginMinimum()) {
                 if (printSettingsMgr!=null) {
                     printSettingsMgr.setMargin(PrintSettingsManager.Margin.Minimum);
                 }
