@@ -226,9 +226,10 @@ public abstract class EditCatalogBaseActivity extends BaseActivity implements Ta
         BaseApplication.setPrintLog("content",_templetName);
         // The template map entry gives a string resource name, and that name is looked up in this
         // package to get the title.
-        String _name = AltMaps.TEMPLATE.get(_templetName).get("name");
-        int _id = getResources().getIdentifier(_name, "string",getPackageName());
-        _name = getResources().getString(_id);
+        Map<String, String> _map = AltMaps.TEMPLATE.get(_templetName);
+        String _name = _map != null ? _map.get("name") : null;
+        int _id = _name != null ? getResources().getIdentifier(_name, "string",getPackageName()) : 0;
+        _name = _id != 0 ? getResources().getString(_id) : null;
         if( null != _name && _name.length() > 0){
             return _name;
         }
