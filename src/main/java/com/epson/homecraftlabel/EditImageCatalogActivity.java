@@ -223,8 +223,10 @@ public class EditImageCatalogActivity extends EditCatalogBaseActivity
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opt.inMutable = true;
 			try {
-				InputStream is = assetManager.open(filePath);
-				Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+				Bitmap bitmap;
+				try (InputStream is = assetManager.open(filePath)) {
+					bitmap = BitmapFactory.decodeStream(is, null, opt);
+				}
 
 				// scale the image to the printable height of the tape.
 				float rate = RenderUtils.getPrintArea(
