@@ -288,8 +288,8 @@ public class GestureDetectorImageView extends ImageView implements GestureDetect
 
         boolean result = false;
 
-        if( x >= this.getLeft() && x <= this.getRight() &&
-            y >= this.getTop() && y <= this.getBottom())
+        if( x >= 0 && x <= this.getWidth() &&
+            y >= 0 && y <= this.getHeight())
         {
             result = true;
         }
@@ -308,22 +308,22 @@ public class GestureDetectorImageView extends ImageView implements GestureDetect
     }
 
     /**
-     * Built from getLeft()/getTop(), the view's position in its parent. For a 500x300 view at 0,0:
+     * Built in the view's own coordinates. For a 500x300 view at 0,0:
      * with frame, 100..400 x 60..240; text only, 24..476 x 30..270.
      */
     private RectF getTextRegion() {
         RectF r = new RectF();
 
         if (mEnableOuterFrame) {
-            r.left = this.getLeft() + this.getWidth() * TEXT_REGION_RATE;
-            r.top = this.getTop() + this.getHeight() * TEXT_REGION_RATE;
-            r.right = this.getRight() - this.getWidth() * TEXT_REGION_RATE;
-            r.bottom = this.getBottom() - this.getHeight() * TEXT_REGION_RATE;
+            r.left = this.getWidth() * TEXT_REGION_RATE;
+            r.top = this.getHeight() * TEXT_REGION_RATE;
+            r.right = this.getWidth() - this.getWidth() * TEXT_REGION_RATE;
+            r.bottom = this.getHeight() - this.getHeight() * TEXT_REGION_RATE;
         } else {
-            r.left = this.getLeft() + 24;
-            r.top = this.getTop() + this.getHeight() * TEXT_ONLY_REGION_RATE;
-            r.right = this.getRight() - 24;
-            r.bottom = this.getBottom() - this.getHeight() * TEXT_ONLY_REGION_RATE;
+            r.left = 24;
+            r.top = this.getHeight() * TEXT_ONLY_REGION_RATE;
+            r.right = this.getWidth() - 24;
+            r.bottom = this.getHeight() - this.getHeight() * TEXT_ONLY_REGION_RATE;
         }
 
         return r;
@@ -336,10 +336,10 @@ public class GestureDetectorImageView extends ImageView implements GestureDetect
     private RectF getOuterFrameRegion() {
         RectF r = new RectF();
 
-        r.left = this.getLeft() + this.getWidth() * FRAME_REGION_RATE;
-        r.top = this.getTop() + this.getHeight() * FRAME_REGION_RATE;
-        r.right = this.getRight() - this.getWidth() * FRAME_REGION_RATE;
-        r.bottom = this.getBottom() - this.getHeight() * FRAME_REGION_RATE;
+        r.left = this.getWidth() * FRAME_REGION_RATE;
+        r.top = this.getHeight() * FRAME_REGION_RATE;
+        r.right = this.getWidth() - this.getWidth() * FRAME_REGION_RATE;
+        r.bottom = this.getHeight() - this.getHeight() * FRAME_REGION_RATE;
 
         return r;
     }
