@@ -206,6 +206,14 @@ public class PreviewActivity extends BaseActivity implements ScalablePreviewView
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             this.mPreviewView.setBitmap(imageBitmap);
