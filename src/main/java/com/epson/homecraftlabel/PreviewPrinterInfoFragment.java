@@ -73,17 +73,19 @@ public class PreviewPrinterInfoFragment extends BaseFragment {
                     this.mTapeWidth.append(" : " + Integer.toString(tapeWidth) + "mm");
                 }
         }
-        // From here on getAltTapeInfo() must not be null; only the width line above checks it.
-        this.mTapeMargin.setText(tapeMargin2String(BaseApplication.getInstance().getAltTapeInfo().isCurrentMarginMinimum()));
+        // The remaining tape settings are shown only when tape info is available.
+        if (tapeInfo != null) {
+            this.mTapeMargin.setText(tapeMargin2String(BaseApplication.getInstance().getAltTapeInfo().isCurrentMarginMinimum()));
 
-        boolean tapeCutState = BaseApplication.getInstance().getAltTapeInfo().isCurrentTapeCut();
-        this.mTapeCut.setText(tapeCut2String(tapeCutState));
+            boolean tapeCutState = BaseApplication.getInstance().getAltTapeInfo().isCurrentTapeCut();
+            this.mTapeCut.setText(tapeCut2String(tapeCutState));
 
-        int tapeDensity = BaseApplication.getInstance().getAltTapeInfo().getCurrentDensity();
-        this.mTapeDensity.setText(tapeDensity2String(tapeDensity));
+            int tapeDensity = BaseApplication.getInstance().getAltTapeInfo().getCurrentDensity();
+            this.mTapeDensity.setText(tapeDensity2String(tapeDensity));
 
-        int tapeCopies = BaseApplication.getInstance().getAltTapeInfo().getCurrentCopies();
-        this.mTapeCopies.setText(tapeCopies2String(tapeCopies));
+            int tapeCopies = BaseApplication.getInstance().getAltTapeInfo().getCurrentCopies();
+            this.mTapeCopies.setText(tapeCopies2String(tapeCopies));
+        }
 
         this.mTapeLengthTextView.setText(this.getString(R.string.Tape_Length));
         // The length was stored by PreviewActivity from the renderer and is updated only for
