@@ -42,6 +42,7 @@ import com.epson.homecraftlabel.draw.renderer.TapeRenderer;
 import com.epson.homecraftlabel.util.Constants;
 import com.epson.homecraftlabel.util.TapeMap;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -516,7 +517,9 @@ public class PrintHistoryActivity extends BaseActivity {
 					options.inMutable = true;
 					try {
 						viewHolder.previewView.setmBitmap(null);
-						Bitmap getBmp = BitmapFactory.decodeStream(assetManager.open(fileInfo.bitmapFilePath), null, options);
+						InputStream bmpStream = assetManager.open(fileInfo.bitmapFilePath);
+						Bitmap getBmp = BitmapFactory.decodeStream(bmpStream, null, options);
+						bmpStream.close();
 						// ここでファイル読み込みタイミングでBitmapを編集をする
 						int printerResolution = BaseApplication.getInstance().getSelectedPrinterResolution();
 						float printArea = RenderUtils.getPrintArea(		
@@ -659,10 +662,16 @@ public class PrintHistoryActivity extends BaseActivity {
 		 * 内部的に保持しているファイルリストの準備を開始します。
 		 */
 		public void startPreparing() {
-			// A pass that is still running is kept unless it was cancelled. In that case the flags
-			// and the file list are rebuilt and a new thread starts.
-			if (mPrepareThread != null && mPrepareThread.isAlive() == true) {
+			// A pass that is still running is kept unless it was cancelled. In that case it is
+			// waited for, then the flags and the file list are rebuilt and a new thread starts.
+			Thread prepareThread = mPrepareThread;
+			if (prepareThread != null && prepareThread.isAlive() == true) {
 				if (mCancelPreparingFlag != true) {
+					return;
+				}
+				try {
+					prepareThread.join();
+				} catch (InterruptedException e) {
 					return;
 				}
 			}
@@ -711,7 +720,7 @@ public class PrintHistoryActivity extends BaseActivity {
 									// 準備に失敗したらメモリを解放して中断する
 									System.gc();
 									e.printStackTrace();
-									return;
+									break;
 								}
 							}
 							// The list is refreshed only when this loader's type is still the one
