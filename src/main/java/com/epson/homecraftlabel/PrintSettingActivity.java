@@ -58,8 +58,15 @@ public class PrintSettingActivity extends BaseActivity {
         super.onResume();
 
         // プログレス表示状態を復元する.
+        Object restored = getSupportFragmentManager().findFragmentByTag("progress dialog");
+        if (mWaitingSpinnerDialog == null && restored instanceof WaitingSpinnerProgressDialogFragment) {
+            mWaitingSpinnerDialog = (WaitingSpinnerProgressDialogFragment) restored;
+        }
+        if (mFeedingDialog == null && restored instanceof FeedingSpinnerProgressDialogFragment) {
+            mFeedingDialog = (FeedingSpinnerProgressDialogFragment) restored;
+        }
         if (!BaseApplication.getInstance().isPrepareFeeding()) {
-            // After recreation mWaitingSpinnerDialog is null, so this call does nothing.
+            // After recreation mWaitingSpinnerDialog holds the restored fragment, if any.
             hideWaitingProgress();
         } else {
             setStatusListener();
@@ -70,6 +77,11 @@ public class PrintSettingActivity extends BaseActivity {
         } else {
             setFeedListener();
             showFeedingProgress();
+        }
+
+        if (!BaseApplication.getInstance().isPrepareFeeding()
+                && !BaseApplication.getInstance().isFeeding()) {
+            tapFeed = false;
         }
 
         initPrinterName();

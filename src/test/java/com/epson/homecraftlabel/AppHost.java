@@ -235,6 +235,15 @@ public class AppHost {
         }
     }
 
+    /** The person leaves the app (the screen is paused and stopped) until the condition holds, then comes back. */
+    public void leaveUntil(BooleanSupplier condition, Duration limit) {
+        ActivityController<? extends Activity> top = mStack.get(mStack.size() - 1);
+        top.pause().stop();
+        waitFor(condition, limit);
+        top.restart().resume();
+        settle();
+    }
+
     private boolean handleStartedActivities() {
         boolean changed = false;
         Intent next;

@@ -110,6 +110,14 @@ public class PrintSettingsTest {
         assertTrue(jobs().get(0).contains("\"kind\":\"feed\""));
         assertTrue(jobs().get(1).contains("\"kind\":\"feedAndCut\""));
         assertTrue(host.showingDialogs().isEmpty());
+
+        // The person leaves while a feed runs and comes back after it has ended: the next tap feeds.
+        host.click(R.id.region_tape_feed);
+        host.waitFor(() -> host.visibleTexts().contains("Feeding tape…"), Duration.ofSeconds(5));
+        host.leaveUntil(() -> !BaseApplication.getInstance().isFeeding(), Duration.ofSeconds(5));
+        assertEquals(3, jobs().size());
+        assertTrue(host.showingDialogs().isEmpty());
+        feed(host, R.id.region_tape_feed, "Feeding tape…");
     }
 
     /** Taps a feed control: its spinner shows until the stand-in has fed. */
