@@ -281,7 +281,7 @@ public class ScalablePreviewView
     public void drawPreview(Canvas canvas) {
         mMatrix.reset();
         setMatrixForDrawing(mMatrix);
-        canvas.save();
+        int saveCount = canvas.save();
 
         // -- Clipping
         RectF clipRect = new RectF();
@@ -355,7 +355,7 @@ public class ScalablePreviewView
         // Draw tape
         canvas.drawRect(clipRect, mTapePaint);
 
-        canvas.restore();
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -384,6 +384,7 @@ public class ScalablePreviewView
             // When a second finger lands, a baseline is stored so the next move has matching
             // pointer ids.
             if (count >= 1) { // pre alloc #2
+                if (mPreviousEventForScroll != null) mPreviousEventForScroll.recycle();
                 mPreviousEventForScroll = MotionEvent.obtain(event);
             }
         }
@@ -396,6 +397,7 @@ public class ScalablePreviewView
                 mTranslationX += getAverageOffsetX(event);
                 mTranslationY += getAverageOffsetY(event);
                 reviseTranslation();
+                if (mPreviousEventForScroll != null) mPreviousEventForScroll.recycle();
                 mPreviousEventForScroll = MotionEvent.obtain(event);
                 invalidate();
             }
@@ -404,10 +406,12 @@ public class ScalablePreviewView
             if (count == 2) { // clear pre alloc #2
                 // With the baseline cleared, the first move after a finger lifts yields a zero
                 // offset instead of a jump.
+                if (mPreviousEventForScroll != null) mPreviousEventForScroll.recycle();
                 mPreviousEventForScroll = null;
             }
         }
         else if ((action == MotionEvent.ACTION_UP)) {
+            if (mPreviousEventForScroll != null) mPreviousEventForScroll.recycle();
             mPreviousEventForScroll = null;
         }
 
