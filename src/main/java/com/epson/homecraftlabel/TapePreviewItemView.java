@@ -240,6 +240,8 @@ public class TapePreviewItemView extends View {
 			canvas.drawRect(tapeRect, this.mBackgroundPaint);
 			canvas.restore();
 			this.mRenderer.render(canvas, matrix, rect);
+			canvas.concat(matrix);
+			this.drawSelectionIfNeeded(canvas, scale);
 		} else if (this.mBitmap != null){
 			int viewWidth, viewHeight;
 			viewHeight = this.getHeight();
