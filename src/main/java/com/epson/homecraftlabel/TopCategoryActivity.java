@@ -91,8 +91,8 @@ public class TopCategoryActivity extends BaseActivity {
         SharedPreferences ap = getSharedPreferences("homecraftlabel_user_settings", MODE_PRIVATE);
         boolean conotationShown = ap.getBoolean(PrefKey_ConnotationKey, false);
 
-        // Only one branch runs per onStart. While the notice period is active, the guidance and
-        // permission branches are never reached from here, even when the notice is not due.
+        // Only one branch runs per onStart. While the notice period is active, the guidance
+        // branch is never reached from here; the permission request runs when the notice is not due.
         if (!isLicenseAgreed()) {
             // ライセンス未同意なので表示
             showLicenseDialog();
@@ -100,11 +100,14 @@ public class TopCategoryActivity extends BaseActivity {
             // 利用状況調査が未選択なので表示
             showUsageSurveyDialog();
         } else if (isPeriodDiscontinuationNotice()) {
-            // Outside the two-week interval nothing is shown here, and nothing falls through to
-            // guidance.
+            // Outside the two-week interval only the permission request runs here, and nothing
+            // falls through to guidance.
             if (isShowDiscontinuationNotice()) {
                 //終了のお知らせを２週間に１度表示
                 showDiscontinuationNotice();
+            } else if (mPermissionUpdates == false) {
+                requestPermission();
+                mPermissionUpdates = true;
             }
         } else if (isShowGuidance()) {
             //ガイドコンテンツを７日に１度表示
@@ -339,6 +342,7 @@ public class TopCategoryActivity extends BaseActivity {
                 public void onClick(View v) {
 
                     // ボタンを押された画像の位置に該当（より近い）カテゴリーの画面表示
+                    if (mViewPager == null) return;
                     int position = mViewPager.getCurrentItem();
                     // The last adapter page duplicates page 0 (see startSlideShow), so a tap on it
                     // maps back to entry 0.

@@ -114,7 +114,8 @@ public class InformationTest {
         host.click(R.id.layout_epson_labeleditor);
         assertEquals(new ComponentName("com.epson.labeleditormobile", "com.epson.labeleditormobile.Main"),
                 lastIntent(host).getComponent());
-        assertEquals(4, host.outsideIntents().size());
+        // The two store pages, the permission request when the top screen came back, and the two apps.
+        assertEquals(5, host.outsideIntents().size());
     }
 
     // ----- job 27: language change -----

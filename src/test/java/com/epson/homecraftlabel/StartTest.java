@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -165,9 +166,13 @@ public class StartTest {
         host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(host.topDialog());
 
-        // A later start within 14 days shows nothing; one after 14 days shows the notice again.
+        // A later start within 14 days shows nothing but asks for the printer permissions; one after
+        // 14 days shows the notice again.
+        assertTrue(host.outsideIntents().isEmpty());
         host = startAgainAfterSplash(host);
         assertNull(host.topDialog());
+        assertTrue(Arrays.asList(host.outsideIntents().get(0).getStringArrayExtra(
+                "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")).contains(Manifest.permission.BLUETOOTH_SCAN));
         setNoticeShownAt(System.currentTimeMillis() - 14 * DAY + 60_000);
         host = startAgainAfterSplash(host);
         assertNull(host.topDialog());
