@@ -119,6 +119,8 @@ public class CatalogListviewAdapter extends BaseAdapter {
                     // レンダラーを設定します
                     holder.previewView.setRenderer(tapeRenderer.getBorderMarginRenderer());
                     holder.previewView.invalidate();
+                    holder.previewView.setVisibility(View.VISIBLE);
+                    holder.imageView.setVisibility(View.GONE);
                 } else {
                     // ビットマップファイルを使用します
                     Bitmap bitmap = this.fileLoadBitmap(fileReadInfo.bitmapFilePath);
