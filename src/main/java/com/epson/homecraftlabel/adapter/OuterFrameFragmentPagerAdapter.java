@@ -162,13 +162,17 @@ public class OuterFrameFragmentPagerAdapter extends PagerAdapter {
                 // If any of the three assets fails to open, the IOException ends the loop; entries
                 // built earlier are still returned, and the failing entry and all later ones are
                 // dropped. An OutOfMemoryError likewise returns the partial list.
-                InputStream ins1 = _resouces.getAssets().open(leftPath);
-                InputStream ins2 = _resouces.getAssets().open(centerPath);
-                InputStream ins3 = _resouces.getAssets().open(rightPath);
+                final Bitmap leftImage;
+                final Bitmap centerImage;
+                final Bitmap rightImage;
+                try (InputStream ins1 = _resouces.getAssets().open(leftPath);
+                     InputStream ins2 = _resouces.getAssets().open(centerPath);
+                     InputStream ins3 = _resouces.getAssets().open(rightPath)) {
 
-                final Bitmap leftImage = BitmapFactory.decodeStream(ins1, null, options);
-                final Bitmap centerImage = BitmapFactory.decodeStream(ins2, null, options);
-                final Bitmap rightImage = BitmapFactory.decodeStream(ins3, null, options);
+                    leftImage = BitmapFactory.decodeStream(ins1, null, options);
+                    centerImage = BitmapFactory.decodeStream(ins2, null, options);
+                    rightImage = BitmapFactory.decodeStream(ins3, null, options);
+                }
 
                 // Each entry maps "left", "center" and "right" to a map of "image" (Bitmap) and
                 // "path" (asset path), the shape OuterFrameListviewAdapter reads.
