@@ -151,7 +151,12 @@ public class SymbolFragmentPagerAdapter extends PagerAdapter {
                 // An IOException or OutOfMemoryError ends the loop without logging, and the
                 // entries decoded so far are returned.
                 InputStream ins = _resouces.getAssets().open(filePath);
-                final Bitmap image = BitmapFactory.decodeStream(ins, null, options);
+                final Bitmap image;
+                try {
+                    image = BitmapFactory.decodeStream(ins, null, options);
+                } finally {
+                    ins.close();
+                }
 
                 // Each entry holds "image" (a Bitmap, or null if the asset cannot be decoded) and
                 // "path" (the asset path).
