@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -93,7 +94,9 @@ public class Process_CatalogFile implements Runnable {
         // mainスレッドで最初に実行する処理
         onPreExecute();
         // Each call submits to a newly created single-thread executor.
-        Executors.newSingleThreadExecutor().submit(this);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(this);
+        executor.shutdown();
     }
 
     String CATALOG_INFO_MANAGER = "catalog_info_manager";
