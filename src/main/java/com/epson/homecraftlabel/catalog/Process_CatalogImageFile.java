@@ -109,6 +109,7 @@ public class Process_CatalogImageFile implements Runnable {
         onPreExecute();
         ExecutorService es = Executors.newSingleThreadExecutor();
         es.submit(this);
+        es.shutdown();
     }
 
     private JSONObject result;
