@@ -37,7 +37,7 @@ import java.util.Locale;
  * screens (Preview's Save, and Print with the SDK stand-in), then listed, reopened and deleted on
  * PrintHistoryActivity.
  *
- * File names carry the save time to the second (yyyyMMddkkmmss from new Date()), so two saves of
+ * File names carry the save time to the second (yyyyMMddHHmmss from new Date()), so two saves of
  * one kind within a second would write the same file. new Date() reads the wall clock here: neither
  * Robolectric's looper clock nor SystemClock.sleep moves it. So before each save or print these
  * tests sleep for real (Thread.sleep) into the next wall-clock second ({@link #nextSecond()}).
@@ -276,7 +276,7 @@ public class HistoryTest {
         assertEquals(names.size(), rows.size());
         for (int i = 0; i < names.size(); i++) {
             String date = new SimpleDateFormat("yyyy-MM-dd '('HH:mm:ss')'", Locale.getDefault()).format(
-                    new SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault()).parse(names.get(i).substring(0, 14)));
+                    new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).parse(names.get(i).substring(0, 14)));
             assertTrue(rows.get(i), rows.get(i).startsWith(date + " 24 mm × "));
         }
     }

@@ -269,11 +269,15 @@ public class FileManager {
         try {
             // plist解析
             FileInputStream fis = new FileInputStream(file);
-            // plistファイルをinputstreamで取得し、パースする
-            fileInfo = getFile(fis, true);
-            // 取得できた場合のみパス設定
-            if(fileInfo != null) {
-                fileInfo.filePath = file.getAbsolutePath();
+            try {
+                // plistファイルをinputstreamで取得し、パースする
+                fileInfo = getFile(fis, true);
+                // 取得できた場合のみパス設定
+                if(fileInfo != null) {
+                    fileInfo.filePath = file.getAbsolutePath();
+                }
+            } finally {
+                fis.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -478,9 +482,8 @@ public class FileManager {
      */
     private String getFileName(FileType fileType, Date date) {
         // loadFiles uses the _Print suffix to tell History from Document, so the two must change
-        // together. kk is hour 1 to 24, so the midnight hour is written as 24 and sorts after 23
-        // of the same date.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddkkmmss", Locale.getDefault());
+        // together. HH is hour 0 to 23, so names sort in time order within a date.
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         StringBuilder builder = new StringBuilder();
         builder.append(format.format(date));
         if(fileType == FileType.History){
@@ -546,11 +549,20 @@ public class FileManager {
      */
     public void removeFile(FileInfo fileInfo) {
 
-        // The path is rebuilt from type and date rather than taken from filePath, so the date must
-        // match the save time to the second. A null fileType yields a Document-style name.
-        String fileName = getFileName(fileInfo.fileType, fileInfo.date);
-        String filePath = mParentDir.getAbsolutePath() + "/" + fileName;
-        File file = new File(filePath);
+        // filePath is used when it lies directly in the parent directory; otherwise the path is
+        // rebuilt from type and date. A null fileType yields a Document-style name.
+        File file = null;
+        if (fileInfo.filePath != null) {
+            File saved = new File(fileInfo.filePath).getAbsoluteFile();
+            if (mParentDir.getAbsoluteFile().equals(saved.getParentFile())) {
+                file = saved;
+            }
+        }
+        if (file == null) {
+            String fileName = getFileName(fileInfo.fileType, fileInfo.date);
+            String filePath = mParentDir.getAbsolutePath() + "/" + fileName;
+            file = new File(filePath);
+        }
         if (file.exists()) {
             file.delete();
         }
