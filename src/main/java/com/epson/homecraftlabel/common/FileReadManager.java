@@ -239,6 +239,9 @@ public class FileReadManager {
 
         if(fReadInfo.modeFlg != FileReadInfo.FileReadMode.File_READ){
             fReadInfo = getFile(position);
+            if(fReadInfo == null) {
+                return null;
+            }
             mFileList.set(position, fReadInfo);
         }
 
