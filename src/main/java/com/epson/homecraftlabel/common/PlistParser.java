@@ -164,7 +164,13 @@ public class PlistParser {
      */
     private static Map<String, Object> parseDict(XmlPullParser parser) throws Exception {
         Map<String, Object> dict = new HashMap<String, Object>();
-        parser.next(); // これなければcurrent tagはdict
+        int eventType = parser.next(); // これなければcurrent tagはdict
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG &&
+                eventType != XmlPullParser.END_DOCUMENT) {
+            eventType = parser.next();
+        }
+        if (eventType == XmlPullParser.END_TAG)
+            return dict;
         if (!moveToNextTag(parser))
             return null;
         // Depth of the first key. The loop ends when the next start tag lies outside this dict, at
@@ -198,7 +204,13 @@ public class PlistParser {
      */
     private static List<Object> parseArray(XmlPullParser parser) throws Exception {
         List<Object> list = new ArrayList<Object>();
-        parser.next(); // これなければcurrent tagはarray
+        int eventType = parser.next(); // これなければcurrent tagはarray
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG &&
+                eventType != XmlPullParser.END_DOCUMENT) {
+            eventType = parser.next();
+        }
+        if (eventType == XmlPullParser.END_TAG)
+            return list;
         if (!moveToNextTag(parser))
             return null;
         int depth = parser.getDepth();
