@@ -106,7 +106,7 @@ public class Utils {
         // Files left by earlier shares are removed, so the folder holds only the file being sent.
         if (file_share_directory.exists() && !file_share_directory.isFile()) {
             for (File f : file_share_directory.listFiles()) {
-                if (!f.exists())continue;
+                if (!f.exists() || f.getAbsolutePath().equals(new File(filename).getAbsolutePath()))continue;
                 f.delete();
             }
         }
