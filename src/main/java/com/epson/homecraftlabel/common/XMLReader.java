@@ -41,7 +41,11 @@ public class XMLReader {
 		Resources res = context.getResources();
 		XmlResourceParser parser = res.getXml(resId);
 		if(null != parser){
-			ret = analyzeXMLParser(parser);
+			try {
+				ret = analyzeXMLParser(parser);
+			} finally {
+				parser.close();
+			}
 		}
 
 		return ret;
@@ -77,9 +81,10 @@ public class XMLReader {
 
         // Parse and I/O failures are logged and give null. The bytes are always decoded as UTF-8,
         // whatever encoding the document declares, because the parser is handed a Reader.
+        FileInputStream stream = null;
         try
         {
-        	FileInputStream stream = new FileInputStream(path);
+        	stream = new FileInputStream(path);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -90,6 +95,8 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
             Log.e("InputStream Error", e.getMessage());
+        } finally {
+            closeStream(stream);
         }
 		return ret;
 	}
@@ -101,9 +108,10 @@ public class XMLReader {
 	public static Object readInfoFileForLocal(Context context, String fileName){
 		Object inputObject = null;
 
+        FileInputStream stream = null;
         try
         {
-        	FileInputStream stream = context.openFileInput(fileName);
+        	stream = context.openFileInput(fileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -114,6 +122,8 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
             Log.e("InputStream Error", e.getMessage());
+        } finally {
+            closeStream(stream);
         }
 
 		return inputObject;
@@ -126,9 +136,10 @@ public class XMLReader {
 		Object inputObject = null;
 		AssetManager manager = context.getResources().getAssets();
 
+        InputStream stream = null;
         try
         {
-        	InputStream stream = manager.open(fileName);
+        	stream = manager.open(fileName);
         	BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -139,10 +150,24 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
     		e.printStackTrace();
+		} finally {
+			closeStream(stream);
 		}
         
 		return inputObject;
 	}
+
+
+    private static void closeStream(InputStream stream)
+    {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.e("IOException", e.getMessage());
+            }
+        }
+    }
 
 
     /**
