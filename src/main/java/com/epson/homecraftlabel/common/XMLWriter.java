@@ -79,10 +79,11 @@ public class XMLWriter {
 
 		File output = new File(path);
 		if (output.exists()) {
-			if(output.delete()) {
-				File outputdir = output.getParentFile();
-				outputdir.mkdir();
-			}
+			output.delete();
+		}
+		File outputdir = output.getParentFile();
+		if (outputdir != null) {
+			outputdir.mkdirs();
 		}
 
 		try {
@@ -239,6 +240,7 @@ public class XMLWriter {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					bool = false;
 				}
 			} else {
 				try {
@@ -312,6 +314,7 @@ public class XMLWriter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			bool = false;
 		}
 		return bool;
 	}
