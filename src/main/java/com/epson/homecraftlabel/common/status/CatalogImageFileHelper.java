@@ -63,7 +63,7 @@ public class CatalogImageFileHelper {
 		}
 		str.delete(0, p+1);
 		// The keyword and width groups may be empty, as in frame file names.
-		Pattern pattern = Pattern.compile("(.+?)_(.*?)_(.*?)_(.+?)_(.+?)_(.+?)");
+		Pattern pattern = Pattern.compile("(.+?)_(.*?)_(.*?)_(.+?)_(.+?)_([^.]+)");
 
 		Matcher matcher = pattern.matcher(str.toString());
 
