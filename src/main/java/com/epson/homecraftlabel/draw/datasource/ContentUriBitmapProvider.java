@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ContentUriBitmapProvider extends BitmapProvider {
 
@@ -101,9 +102,13 @@ public class ContentUriBitmapProvider extends BitmapProvider {
 
             size.width = options.outWidth;
             size.height = options.outHeight;
+            desc.close();
         }
         catch (FileNotFoundException fe) {
             fe.printStackTrace();
+        }
+        catch (IOException ie) {
+            ie.printStackTrace();
         }
 
 		return size;
