@@ -111,7 +111,7 @@ public class PathInfo implements Serializable {
         }
 
         if (mRect == null) {
-            mRect = new RectF();
+            mRect = new RectF(mStartPoint.x, mStartPoint.y, mStartPoint.x, mStartPoint.y);
             for (Point p: mPoints) {
                 mRect.left = Math.min(mRect.left, p.x);
                 mRect.top = Math.min(mRect.top, p.y);
