@@ -208,9 +208,10 @@ public abstract class CompositeRenderer extends Renderer {
             // this renderer.
             cloned.mChildInfos = new ArrayList<RendererRectInfo>();
             for (RendererRectInfo info : mChildInfos) {
-                cloned.mChildInfos.add((RendererRectInfo)info.clone());
-                if (cloned != null)
-                    cloned.setParentRenderer(this);
+                RendererRectInfo clonedInfo = (RendererRectInfo)info.clone();
+                cloned.mChildInfos.add(clonedInfo);
+                if (clonedInfo.renderer != null)
+                    clonedInfo.renderer.setParentRenderer(cloned);
 
             }
         }
