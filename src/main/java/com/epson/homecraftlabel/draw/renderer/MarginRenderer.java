@@ -9,7 +9,11 @@ public class MarginRenderer extends CompositeRenderer {
     private float mTopMarginInch, mRightMarginInch, mBottomMarginInch, mLeftMarginInch;
 
     public void setRenderer(Renderer renderer) {
-        // Removing first keeps the same renderer from being added twice.
+        // Removing first keeps the same renderer from being added twice and drops any previous child.
+        Renderer previous = getFirstChild(Renderer.class);
+        if (previous != null) {
+            removeChildRenderer(previous);
+        }
         removeChildRenderer(renderer);
         addChildRenderer(renderer);
     }
