@@ -1360,8 +1360,8 @@ public class RendererParser {
     }
 
     /**
-     * Parses a comma list such as "6,9,12" or "[6,9,12]" into {6, 9, 12}. The brackets are removed
-     * only when "[" is present. A missing key gives an empty array. Each entry must be a bare
+     * Parses a comma list such as "6,9,12", "[6,9,12]" or "{6,9,12}" into {6, 9, 12}. The enclosing
+     * characters are removed only when "[" or "{" is present. A missing key gives an empty array. Each entry must be a bare
      * integer, since parseInt errors are not caught here.
      */
     private static int[] getIntArray(Map<String, Object> map, String key) {
@@ -1369,7 +1369,7 @@ public class RendererParser {
         if(str == null) {
             return new int[0];
         }
-        if(str.contains("[")) {
+        if(str.contains("[") || str.contains("{")) {
             str = str.substring(1, str.length() - 1);
         }
         String str1[] = str.split(",");
