@@ -345,9 +345,7 @@ public final class SingleLayoutRenderer extends CompositeRenderer {
         mBitmapFrameRenderer.setAreaBreadth(areaBreadth);
         mQRCodeFrameRenderer.setAreaBreadth(areaBreadth);
 
-        if (isLengthUnspecified()) {
-            mTextFrameRenderer.setAreaLength(Float.MIN_VALUE);
-        }
+        mTextFrameRenderer.setAreaLength(Float.MIN_VALUE);
 
         getTextRenderer().setForceAlignCenter(mForceAlignCenter);
 
@@ -420,10 +418,12 @@ public final class SingleLayoutRenderer extends CompositeRenderer {
                     mBitmapFrameRenderer.prepare();
                 }
             }
-            // Room left for text once the image is taken out. Example: wrapWidth 250, image 80 and
-            // text 200 leave 170, so the text is cut to 170 and contentLength drops by 30.
+            // Room left for text once a Start or End image is taken out. Example: wrapWidth 250,
+            // image 80 and text 200 leave 170, so the text is cut to 170 and contentLength drops
+            // by 30. Center and Fill images overlap the text and take no room from it.
             final float wrapWidthMinusImageWidth = wrapWidth
-                    - mBitmapFrameRenderer.getAreaLength();
+                    - (mImageAlign == ImageAlign.Start || mImageAlign == ImageAlign.End
+                            ? mBitmapFrameRenderer.getAreaLength() : 0.0f);
 
             if (wrapWidthMinusImageWidth < textLength) {
                 mTextFrameRenderer.setAreaLength(wrapWidthMinusImageWidth);
