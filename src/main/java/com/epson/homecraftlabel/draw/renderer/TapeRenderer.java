@@ -228,7 +228,9 @@ public final class TapeRenderer extends CompositeRenderer
      */
     public FrameRenderer getFrameRenderer()
     {
-        Renderer firstRenderer = getBorderMarginRenderer().getFirstChild(Renderer.class);
+        MarginRenderer borderMarginRenderer = getBorderMarginRenderer();
+        Renderer firstRenderer = (borderMarginRenderer != null ? borderMarginRenderer
+                .getFirstChild(Renderer.class) : null);
         // Returns null when the first child of the border margin renderer is not a FrameRenderer.
         return (firstRenderer instanceof FrameRenderer) ? (FrameRenderer) firstRenderer : null;
     }
@@ -355,7 +357,10 @@ public final class TapeRenderer extends CompositeRenderer
     @Override
     public void prepare()
     {
-        getFrameRenderer().getHandWritingRenderer().setUnitLength(getAreaBreadth());
+        if (getFrameRenderer() != null)
+        {
+            getFrameRenderer().getHandWritingRenderer().setUnitLength(getAreaBreadth());
+        }
         
         RenderUtils.TapeWidth tapeWidth = RenderUtils.TapeWidth.valueOf(getAreaBreadthMM());
         RenderUtils.PrintResolution res = RenderUtils.PrintResolution.valueOf(getResolution());
