@@ -439,7 +439,7 @@ public class BitmapRenderer extends Renderer {
 
 							int y = 306 * r + 601 * g + 117 * b;
 
-							y = ((y << 10) * a) << 10;
+							y = ((y >> 10) * a) >> 8;
 
 							y = y + (255 - a);
 
@@ -584,10 +584,12 @@ public class BitmapRenderer extends Renderer {
 			if (mShouldClip) {
 				Bitmap originalBitmap = getOriginalBitmap();
 
-				canvas.drawBitmap(originalBitmap,
-								  new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()),
-								  new RectF(x, y, x + imgWidth, y + imgHeight),
-								  mClippingPaint);
+				if (originalBitmap != null) {
+					canvas.drawBitmap(originalBitmap,
+									  new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()),
+									  new RectF(x, y, x + imgWidth, y + imgHeight),
+									  mClippingPaint);
+				}
 			}
 
 			// LightingColorFilter multiplies RGB by black (zero) and adds the tape's text colour,
@@ -668,10 +670,12 @@ public class BitmapRenderer extends Renderer {
 			if (mShouldClip) {
 				Bitmap originalBitmap = getOriginalBitmap();
 
-				canvas.drawBitmap(originalBitmap,
-								  new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()),
-								  new RectF(x, y, x + imgWidth, y + imgHeight),
-								  mClippingPaint);
+				if (originalBitmap != null) {
+					canvas.drawBitmap(originalBitmap,
+									  new Rect(0, 0, originalBitmap.getWidth(), originalBitmap.getHeight()),
+									  new RectF(x, y, x + imgWidth, y + imgHeight),
+									  mClippingPaint);
+				}
 			}
 
 			int textColor = TapeMap.getTextColor(TapeMap.getItem(BaseApplication.getInstance().getAltTapeInfo().getCurrentTapeColor()));
