@@ -18,7 +18,7 @@ public class CutMarkRenderer extends Renderer {
 
 	@Override
 	public boolean needsToPrepare() {
-		return mNeedsToPrepare;
+		return mNeedsToPrepare || mPaint == null;
 	}
 
 	public void prepare() {
@@ -38,7 +38,7 @@ public class CutMarkRenderer extends Renderer {
 
 		canvas.restore();
 
-		// After the first render no further prepare() is requested.
+		// After the first render no further prepare() is requested while the paint is kept.
 		mNeedsToPrepare = false;
 	}
 
