@@ -116,7 +116,7 @@ public class EmojiInfo {
         // here and the text is re-checked as a five-codepoint sequence.
         if(info.getEmojiType() == EmojiType.COMBO_EMOJI_5){
             //COMBO_EMOJI_5
-            if(i + 8 >= addLen) {
+            if(i + 8 > addLen || targetText.codePointCount(i, targetText.length()) < 5) {
                 info.setEmoji(EmojiType.NORMAL, 1, 1);
                 return  info.isEmoji();
             }
@@ -139,7 +139,7 @@ public class EmojiInfo {
             return  info.isEmoji();
         } else if(info.getEmojiType()==EmojiType.COMBO_EMOJI_3) {
             //COMBO_EMOJI_3
-            if(i + 4 >= addLen) {
+            if(i + 3 > addLen || targetText.codePointCount(i, targetText.length()) < 3) {
                 // Unlike the other types, a failed keycap check reports no emoji at all rather
                 // than a single NORMAL code point.
                 info.setEmoji(EmojiType.NON, -1, 0);
