@@ -141,6 +141,7 @@ public class OuterBorderRenderer extends Renderer {
             mCenterRenderer.setAreaBreadthInch(areaBreadth);
             mCenterRenderer.setResolution(resolution);
             mCenterRenderer.setNeedsMargin(false);
+            setCenterBitmapData(bitmap);
         }
 
         if (right != null) {
@@ -354,6 +355,9 @@ public class OuterBorderRenderer extends Renderer {
                 canvas.restore();
             }
             currentX += areaWidth;
+        } else if (mCenterRenderer != null) {
+            // Keeps the right part after the center area even when the center is not drawn.
+            currentX += mContentLength;
         }
 
         if (mRightRenderer != null) {
