@@ -69,6 +69,7 @@ public class PathRenderer extends Renderer{
             // these rects.
             mExclusionRects = new ArrayList<>(rects);
             mExclusionPath = null;
+            mRenderingCaches = null;
             mNeedsToPrepare = true;
         }
     }
