@@ -126,7 +126,7 @@ public class QRCodeRenderer extends Renderer {
                 mBitmap = LWPrintQRCode.makeCodePrivate(
                         bytes,
                         size,
-                        LWPrintQRCode.DataCorrectQuality.Low,
+                        mDataCorrectQuality != null ? mDataCorrectQuality : LWPrintQRCode.DataCorrectQuality.Low,
                         true);
             } catch (OutOfMemoryError oom) {
                 mBitmap = null;
