@@ -144,6 +144,7 @@ public abstract class AbsFrameFragment  extends BaseEditWithHeaderFragment {
                 rsrcInputStream = rsrcMngr.open(filePath);
                 if (rsrcInputStream != null ) {
                     orgImageFilePath = filePath;
+                    rsrcInputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
