@@ -97,12 +97,12 @@ public class BaseEditFragment extends BaseFragment implements FragmentBackListen
                     animator = ObjectAnimator.ofFloat(view, "y", getTransitionAnimationHeight(), height);
                 }
             } else {
-                // Down enters by animating y from 0 to the container height, and exits from the
-                // height back to 0.
+                // Down enters by animating y from minus the container height to 0, and exits from
+                // 0 back to minus the height.
                 if (enter) {
-                    animator = ObjectAnimator.ofFloat(view, "y", 0, height);
+                    animator = ObjectAnimator.ofFloat(view, "y", -height, 0);
                 } else {
-                    animator = ObjectAnimator.ofFloat(view, "y", height, 0);
+                    animator = ObjectAnimator.ofFloat(view, "y", 0, -height);
                 }
             }
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
