@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -55,6 +56,9 @@ public class DecorateTest {
         host.click(R.id.menu_edit_frame);
         host.click(R.id.select_frame_category);
         Dialog categories = host.topDialog();
+        // The person leaves the app with the list open and comes back: its rows are there again.
+        host.leaveUntil(() -> true, Duration.ZERO);
+        assertEquals(4, ((ListView) categories.findViewById(R.id.category_list)).getAdapter().getCount());
         clickRow(host, categories.findViewById(R.id.category_list), 3);
         host.click(categories.findViewById(R.id.dialog_done));
         assertTrue(host.visibleTexts().contains("Simple 2"));

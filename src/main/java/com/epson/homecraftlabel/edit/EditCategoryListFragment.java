@@ -76,6 +76,9 @@ public class EditCategoryListFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Rebuilds the rows dropped in onPause.
+        mAdapter = new EditCategoryListAdapter(getActivity(), mParentFragment.getCategoryMap(), mParentFragment.getInitialCategory());
+        mListView.setAdapter(mAdapter);
         // Re-syncs the check mark with the parent's current page each time the dialog resumes.
         mAdapter.setSelected( mParentFragment.getCategoryPosition() );
     }
