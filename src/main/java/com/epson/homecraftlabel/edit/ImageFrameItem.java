@@ -29,8 +29,9 @@ public class ImageFrameItem {
         options.inMutable = true;
         try {
             // ファイルからインスタンス取得
-            InputStream in = am.open(filePath);
-            mBitmap = BitmapFactory.decodeStream(in, null, options);
+            try (InputStream in = am.open(filePath)) {
+                mBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
