@@ -211,7 +211,7 @@ public class OuterFrameFragment extends BaseEditWithHeaderFragment {
 		// The scroll position is read from the previous view before layoutCategoryListView is
 		// replaced below. On the first call the field is null, so it stays 0.
 		mScrollPosition = 0;
-		if(null != layoutCategoryListView && LinearLayout.VISIBLE == layoutCategoryListView.getVisibility()) {
+		if(null != layoutCategoryListView && null != listViewCategoryList && LinearLayout.VISIBLE == layoutCategoryListView.getVisibility()) {
 			mScrollPosition = listViewCategoryList.getFirstVisiblePosition();
 		}
 
