@@ -310,7 +310,7 @@ public class SymbolFragment extends BaseEditWithHeaderFragment {
         mScrollPosition = 0;
 
         //カテゴリーリストが表示されてたら表示位置取得しておく
-        if(layoutCategoryListView != null &&
+        if(layoutCategoryListView != null && listViewCategoryList != null &&
                 layoutCategoryListView.getVisibility() == View.VISIBLE) {
             mScrollPosition = (listViewCategoryList.getFirstVisiblePosition());
         }
