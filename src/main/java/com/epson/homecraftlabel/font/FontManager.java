@@ -108,9 +108,17 @@ public class FontManager
             {
                 if (fontFile.lastModified() != fontCacheItem.lastModifiedTime)
                 {
-                    fontCacheItem.fontInfo = getFontInfo(fontCacheItem.fontInfo.path);
+                    FontInfo updatedInfo = getFontInfo(fontCacheItem.fontInfo.path);
+                    if (updatedInfo != null)
+                    {
+                        fontCacheItem.fontInfo = updatedInfo;
+                        fontInfoList.add(updatedInfo);
+                    }
                 }
-                fontInfoList.add(fontCacheItem.fontInfo);
+                else
+                {
+                    fontInfoList.add(fontCacheItem.fontInfo);
+                }
             }
             // The path is removed even when the file is gone, so the second loop only sees files
             // the cache does not know. Entries for deleted files stay in fontData and are saved
