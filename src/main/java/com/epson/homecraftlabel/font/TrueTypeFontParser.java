@@ -132,8 +132,8 @@ public class TrueTypeFontParser {
                     encode = "UTF-16";
                 } else if (nameRecord.platformSpecificID == 2) {
                     encode = "Shift_JIS";
-                } else if (nameRecord.platformSpecificID == 10) {
-                    encode = "UTF-32";
+                } else if (nameRecord.platformSpecificID == 10 || nameRecord.platformSpecificID == 0) {
+                    encode = "UTF-16";
                 } else {
                     encode = "UTF-8";
                 }
