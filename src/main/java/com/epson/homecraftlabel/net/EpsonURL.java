@@ -256,10 +256,24 @@ public class EpsonURL implements IEpsonWebRequestSpec {
             // so matches the writer below.
             conn.setRequestProperty("Content-Length", "" + Integer.toString(json.getBytes().length));
 
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
-            writer.write(json);
-            // Pushes the buffered body onto the connection before the response code is requested.
-            writer.flush();
+            BufferedWriter writer = null;
+            try {
+                writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
+                writer.write(json);
+                // Pushes the buffered body onto the connection before the response code is requested.
+                writer.flush();
+                conn.getResponseCode();
+            } catch (IOException e) {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
+                conn.disconnect();
+                throw e;
+            }
 
             switch(conn.getResponseCode()) {
             case 200: {
