@@ -46,6 +46,9 @@ public class PrintlogTaskManager {
      */
     public static boolean isBusy = false;
 
+    /** Set once the rows that an earlier process left WORKING have been made READY again. */
+    private static boolean sWorkingRowsReset = false;
+
     /**
      * getDB and getSqlHelper reopen both lazily, so later calls still work after close.
      */
@@ -228,6 +231,16 @@ public class PrintlogTaskManager {
          */
         //queryStringを取得
 
+        // Rows left WORKING by a send that an earlier process never finished are made READY again,
+        // once per process, so that a send still in flight in this one is not repeated.
+        synchronized (PrintlogTaskManager.class) {
+            if (!sWorkingRowsReset) {
+                getDB().execSQL("update " + PrintlogConst.DB_TABLE_PENDING + " set "
+                        + PrintlogConst.DB_COLUMN_STATUS + "=? where " + PrintlogConst.DB_COLUMN_STATUS + "=?;",
+                        new Object[]{PrintlogConst.STATUS_READY, PrintlogConst.STATUS_WORKING});
+                sWorkingRowsReset = true;
+            }
+        }
         final String queryString = selectQueryString();
         if (queryString != null) {
             /**
