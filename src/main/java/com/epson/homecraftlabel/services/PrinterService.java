@@ -106,16 +106,17 @@ public class PrinterService extends Service {
         @Override
         public void onChangePrintOperationPhase(LWPrint lwPrint, int printOperationPhase) {
             // Print results are posted to the main looper, so the print listener runs on the main
-            // thread. The listener field is read when the post runs, not when it is queued.
+            // thread. The listener is read when the post is queued, not when it runs.
             synchronized (mLockObject) {
                 // phase 4: operation completed
                 if (printOperationPhase == 4) {
                     mLastPrintingState = PrinterConstants.Status.READY;
                     if (mPrintListener != null) {
+                        final PrintServiceListener listener = mPrintListener;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mPrintListener.onPrintDone();
+                                listener.onPrintDone();
                             }
                         });
                     }
@@ -162,10 +163,11 @@ public class PrinterService extends Service {
             synchronized (mLockObject) {
                 mLastPrintingState = PrinterConstants.Status.ERROR;
                 if (mPrintListener != null) {
+                    final PrintServiceListener listener = mPrintListener;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mPrintListener.onPrintError(suspendReason, statusCode);
+                            listener.onPrintError(suspendReason, statusCode);
                         }
                     });
                 }
@@ -500,10 +502,10 @@ public class PrinterService extends Service {
             mDiscoverPrinter.startDiscover(this);
 
             // This runs 5000 ms after the search starts. It always stops discovery, publishes the
-            // sorted list and notifies the discover listener. With results, no selected device and
+            // sorted list and notifies the discover listener if one is attached. With results, no selected device and
             // with_connect, it probes the first sorted device and leaves mIsSearchFlg set until
             // the startup listener ends. With no results, or without with_connect, it clears the
-            // flag. With results and a selected device, it leaves the flag as it is.
+            // flag. With results and a selected device, it clears the flag too.
             mAfterSearchPrinter = new Runnable() {
                 @Override
                 public void run() {
@@ -519,13 +521,17 @@ public class PrinterService extends Service {
                             } else {
                                 mIsSearchFlg = false;
                             }
+                        } else {
+                            mIsSearchFlg = false;
                         }
                     }
 
                     BaseApplication application = (BaseApplication)getApplication();
                     application.setDeviceList(AppHelper.sortDevice(new ArrayList<>(mDeviceHashMap.values()), true));
 
-                    mDiscoverListener.onFindPrinter();
+                    if (mDiscoverListener != null) {
+                        mDiscoverListener.onFindPrinter();
+                    }
                 }
             };
             mHandler.postDelayed(mAfterSearchPrinter, 5000);
@@ -616,8 +622,8 @@ public class PrinterService extends Service {
     }
 
     private void print() {
-        // A second request while PRINTING is ignored. Only the phase-4 or error callbacks leave
-        // that state, so READY and ERROR both allow a new print.
+        // A second request while PRINTING is ignored. Only the phase-4 or error callbacks, or a
+        // failed bitmap job, leave that state, so READY and ERROR both allow a new print.
         if (mLastPrintingState == PrinterConstants.Status.PRINTING) return;
 
         mPreparePrintingState = true;
@@ -676,6 +682,7 @@ public class PrinterService extends Service {
             appContext.getLWPrintForApp().doPrint(bitmap, appContext.getPrintParameters());
         } catch (Exception ex) {
             ex.printStackTrace();
+            mLastPrintingState = PrinterConstants.Status.ERROR;
         }
     }
 
@@ -710,6 +717,14 @@ public class PrinterService extends Service {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         Bitmap bitmap = Utils.createTransparentBitmap(bitmapFile);
