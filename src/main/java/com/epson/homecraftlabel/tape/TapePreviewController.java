@@ -1673,7 +1673,8 @@ public class TapePreviewController {
         boolean empty = true;
         for (int i=0; i<count; i++) {
 
-            if (isSingleLayout()) {
+            TapeRenderer pageRenderer = getTapeRendererAtIndex(i);
+            if (pageRenderer != null && pageRenderer.isSingleLayout()) {
                 // テキスト・画像・QRコードが空であるか調べる
                 TapeRenderer tapeRenderer = getTapeRendererAtIndex(i);
 
@@ -1705,7 +1706,13 @@ public class TapePreviewController {
                 boolean isOuterFrameExist = false;
                 // Outer frame entries are wrapped even when their bitmap is null, so a non-null
                 // bitmap must be checked for.
-                List<BitmapData>  list = getOuterFrameImagesData();
+                List<BitmapData>  list = new ArrayList<BitmapData>();
+                OuterBorderRenderer pageOuterBorder = layout.getOuterBorderRenderer();
+                if (pageOuterBorder != null) {
+                    list.add(new BitmapData(pageOuterBorder.getLeftBitmap()));
+                    list.add(new BitmapData(pageOuterBorder.getCenterBitmap()));
+                    list.add(new BitmapData(pageOuterBorder.getRightBitmap()));
+                }
                 for(BitmapData data : list) {
                     if(data.getBitmap() != null) {
                         isOuterFrameExist = true;
