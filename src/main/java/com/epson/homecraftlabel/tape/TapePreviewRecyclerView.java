@@ -278,7 +278,7 @@ public class TapePreviewRecyclerView extends RecyclerView {
         // applies.
         mMaxScrollOffset = Math.round(contentLength - getWidth() - ((marginEnd * scale) + itemMarginEnd));
         int startScrollPos = computeHorizontalScrollOffset();
-        if (getTapeRenderer().isHorizontalMarginsMinimum() || getWidth() >= scaledLength) {
+        if ((getTapeRenderer() != null && getTapeRenderer().isHorizontalMarginsMinimum()) || getWidth() >= scaledLength) {
             if (getWidth() > scaledLength) {
                 startScrollPos = 0;
                 // Centres a short tape; a view 1080 px wide showing 600 px of tape gets a 240 px
@@ -418,7 +418,7 @@ public class TapePreviewRecyclerView extends RecyclerView {
                 }
 
                 // A long press enters selection mode; dispatchTouchEvent then takes every touch,
-                // moving the selection with the finger, until ACTION_UP.
+                // moving the selection with the finger, until ACTION_UP or ACTION_CANCEL.
                 mIsSelectionMode = true;
                 mSelectedRenderer = res;
                 getAdapter().notifyDataSetChanged();
@@ -458,7 +458,7 @@ public class TapePreviewRecyclerView extends RecyclerView {
                     mSelectedRenderer = res;
                     getAdapter().notifyDataSetChanged();
                 }
-            } else if (e.getAction() == MotionEvent.ACTION_UP) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 mIsSelectionMode = false;
                 getAdapter().notifyDataSetChanged();
             }
