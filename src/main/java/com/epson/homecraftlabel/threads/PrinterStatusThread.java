@@ -105,6 +105,7 @@ public class PrinterStatusThread {
 
         @Override
         public void run() {
+            synchronized (mLwPrint) {
             try {
                 // Requires setDeviceInfo() before start(). The printer target is set first so that
                 // the fetch below queries that device.
@@ -169,6 +170,7 @@ public class PrinterStatusThread {
                                 .build());
                     }
                 }
+            }
             }
         }
     }
