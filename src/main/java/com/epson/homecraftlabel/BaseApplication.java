@@ -41,6 +41,7 @@ import com.epson.homecraftlabel.tape.AltTapeInfo;
 import com.epson.homecraftlabel.util.Constants;
 import com.epson.lwprint.sdk.LWPrintForApp;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -803,7 +804,10 @@ public class BaseApplication extends Application {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inMutable = true;
             try {
-                Bitmap bitmap =  BitmapFactory.decodeStream( assets.open(bitmapFilePath), null , options);
+                Bitmap bitmap;
+                try (InputStream in = assets.open(bitmapFilePath)) {
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                }
                 int resolution = BaseApplication.getInstance().getSelectedPrinterResolution();
                 RenderUtils.TapeWidth tapeWidth = RenderUtils.TapeWidth.valueOf(tapeWidthMM);
                 float height = RenderUtils.getPrintArea(tapeWidth, RenderUtils.PrintResolution.valueOf(resolution));
