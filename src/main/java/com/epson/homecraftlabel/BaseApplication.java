@@ -730,6 +730,7 @@ public class BaseApplication extends Application {
             // posts the result back to the main looper.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(this);
+            executor.shutdown();
         }
         void onPreExecute() {
             judgeAboutSplash(ASYNKTASK_TYPE_FONT);
