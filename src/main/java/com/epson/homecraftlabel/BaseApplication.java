@@ -1057,6 +1057,7 @@ public class BaseApplication extends Application {
     		
     		for(int i = 0; i < total; i ++){
     			FileReadInfo info = fileReadManager.getItem(i);
+    			if (info == null) continue;
     			String filePath = info.filePath;
     			// Keeps only the file name after the last '/'.
     			String templateName = filePath.substring(filePath.lastIndexOf("/")+1);
