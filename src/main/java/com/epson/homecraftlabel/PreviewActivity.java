@@ -347,7 +347,8 @@ public class PreviewActivity extends BaseActivity implements ScalablePreviewView
             // For this model, if the only supported width is 24, a separate message replaces the
             // general mismatch text.
             if ("LW-C410".equals(RenderUtils.usbmdl)){
-                if(BaseApplication.getInstance().getAltTapeInfo().getSupportedTapeWidths().size() == 1) {
+                if(BaseApplication.getInstance().getAltTapeInfo().getSupportedTapeWidths() != null &&
+                        BaseApplication.getInstance().getAltTapeInfo().getSupportedTapeWidths().size() == 1) {
                     if (BaseApplication.getInstance().getAltTapeInfo().getSupportedTapeWidths().get(0) == 24) {
                         showErrorDialog(-1, R.string.PrintStart_notmutch_tapewidth);
                         return false;

@@ -330,7 +330,7 @@ public class RendererParser {
             // The connected device's tape width is used only when the template lists it as
             // supported. It replaces the default width unless isHCL() or isHa1() is true, and it
             // is recorded as the current width unless isHa1() is true.
-            if (tapeInfo.getSupportedTapeWidths().contains(currentTapeWidth)) {
+            if (tapeInfo.getSupportedTapeWidths() != null && tapeInfo.getSupportedTapeWidths().contains(currentTapeWidth)) {
                 if (!BaseApplication.getInstance().isHCL() &&
                         !BaseApplication.getInstance().isHa1()) {
                     defaultTapeWidth = currentTapeWidth;
