@@ -36,7 +36,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8 and 9: browse the shipped catalog from the top screen, and the recommendation slideshow. */
+/** Browse the shipped catalog from the top screen, and the recommendation slideshow. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

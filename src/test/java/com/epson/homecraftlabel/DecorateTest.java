@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 11 to 14 in the label editor (EditCatalogActivity) on the File and documents template
+ * Decorating in the label editor (EditCatalogActivity) on the File and documents template
  * (text, image slot, round line frame; frame, symbol, length and direction menus on; 12, 18 and
  * 24 mm), reached from the top screen through Home organizing and Living room.
  */
@@ -47,7 +47,7 @@ public class DecorateTest {
 
     private static final int GRAY_ON_PINK = 18;
 
-    /** Job 11: Edit, Frame, the Simple 2 page from the category list, its frame: the label takes it. */
+    /** Edit, Frame, the Simple 2 page from the category list, its frame: the label takes it. */
     @Test
     public void outerFrameFromTheEditMenu() {
         AppHost host = openFileAndDocuments();
@@ -72,7 +72,7 @@ public class DecorateTest {
         assertFalse(before.sameAs(label(host)));
     }
 
-    /** Job 12: Edit, Symbol, the third category page, its second symbol: the image slot shows it. */
+    /** Edit, Symbol, the third category page, its second symbol: the image slot shows it. */
     @Test
     public void symbolFromTheEditMenu() {
         AppHost host = openFileAndDocuments();
@@ -89,7 +89,7 @@ public class DecorateTest {
         assertFalse(before.sameAs(label(host)));
     }
 
-    /** Job 13: Color, Gray on pink: the preview's tape turns pink and its text gray. */
+    /** Color, Gray on pink: the preview's tape turns pink and its text gray. */
     @Test
     public void tapeColour() {
         AppHost host = openFileAndDocuments();
@@ -107,7 +107,7 @@ public class DecorateTest {
     }
 
     /**
-     * Job 14: only the template's widths can be picked; 24 mm, vertical text (the auto length
+     * Only the template's widths can be picked; 24 mm, vertical text (the auto length
      * follows the text) and a fixed 100 mm length give the label those proportions.
      */
     @Test

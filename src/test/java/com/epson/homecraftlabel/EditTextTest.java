@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 10: edit a template's text in EditCatalogActivity. The template is "Spice jars": "Paprika"
+ * Editing a template's text in EditCatalogActivity. The template is "Spice jars": "Paprika"
  * in URW Classic Sans Cond, medium size, centred, on a 12 mm tape of fixed length 40 mm.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Saved documents and print history (jobs 22 and 23): entries are made through the app's own
+ * Saved documents and print history: entries are made through the app's own
  * screens (Preview's Save, and Print with the SDK stand-in), then listed, reopened and deleted on
  * PrintHistoryActivity.
  *

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15, image labels (EditImageCatalogActivity): Kitchen labels (dot by dot; Home organizing,
+ * Image labels (EditImageCatalogActivity): Kitchen labels (dot by dot; Home organizing,
  * Kitchen) and Cosmetics (initial mark; Shop and decoration, Handmade gift).
  */
 @RunWith(RobolectricTestRunner.class)

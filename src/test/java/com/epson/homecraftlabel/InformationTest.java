@@ -41,7 +41,7 @@ public class InformationTest {
     private static final String OSV = "&OSV=ARDAPI_1.0.35";
     private static final String STORE = "https://play.google.com/store/apps/details?id=";
 
-    // ----- job 24: buy tape -----
+    // ----- buy tape -----
 
     @Test
     public void buyTapeOpensTheShopForTheConnectedModel() {
@@ -65,7 +65,7 @@ public class InformationTest {
         assertEquals(SHOP + "PRIFIA_OK600P" + OSV, lastUri(host));
     }
 
-    // ----- job 25: information -----
+    // ----- information -----
 
     @Test
     public void informationShowsPrivacyStatementLicenceAndAbout() throws IOException {
@@ -92,7 +92,7 @@ public class InformationTest {
         assertEquals(2, host.outsideIntents().size());
     }
 
-    // ----- job 26: companion apps -----
+    // ----- companion apps -----
 
     @Test
     public void companionAppsOpenTheirStorePagesThenLaunchOnceInstalled() {
@@ -118,7 +118,7 @@ public class InformationTest {
         assertEquals(5, host.outsideIntents().size());
     }
 
-    // ----- job 27: language change -----
+    // ----- language change -----
 
     /** Korean is one of the languages the app lists: its catalog, texts and fonts ship. */
     @Test

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 16-18: preview, save and print, from the app's start. The screen's density equals the
+ * Preview, save and print, from the app's start. The screen's density equals the
  * printer's resolution (360 dpi), so the preview at 100% shows the label dot for dot and can be
  * laid over the printed PNG.
  */
@@ -131,7 +131,7 @@ public class PreviewPrintTest {
         return found;
     }
 
-    // ----- job 16 -----
+    // ----- preview -----
 
     @Test
     public void previewShowsTheEditedLabelItsSettingsAndZoom() {
@@ -167,7 +167,7 @@ public class PreviewPrintTest {
         assertTrue(host.current() instanceof TopCategoryActivity);
     }
 
-    // ----- job 17 -----
+    // ----- save -----
 
     @Test
     public void saveWritesADocumentUpToTheLimit() throws IOException {
@@ -194,7 +194,7 @@ public class PreviewPrintTest {
         assertTrue(host.showingDialogs().isEmpty());
     }
 
-    // ----- job 18 -----
+    // ----- print -----
 
     @Test
     public void printedLabelsMatchThePreviewAndGoToTheHistory() throws IOException {

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Job 19: with consent, each print is logged to analytics, queued in the print log (datacom.db)
+ * With consent, each print is logged to analytics, queued in the print log (datacom.db)
  * and sent to the print-data server, here the stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

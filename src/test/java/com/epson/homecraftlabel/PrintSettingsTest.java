@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 20 and 21: print settings, and feeding the tape, from the preview. */
+/** Print settings, and feeding the tape, from the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsTest {
 
@@ -97,7 +97,7 @@ public class PrintSettingsTest {
         assertTrue(host.visibleTexts().containsAll(Arrays.asList("Copies : 1", "Density : -3")));
     }
 
-    // ----- job 21 -----
+    // ----- feeding the tape -----
 
     @Test
     public void feedAndFeedAndCutRunOnThePrinter() throws IOException {

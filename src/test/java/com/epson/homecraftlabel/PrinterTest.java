@@ -33,7 +33,7 @@ public class PrinterTest {
     private static final String PX400 = printer("LW-PX400 Storeroom", "PX400-0003", "LW-PX400", 9, "");
     private static final String C610 = printer("LW-C610 Office", "C610-0001", "LW-C610", 24, "");
 
-    /** Job 5: the start keeps the supported models and connects to the first priority model. */
+    /** The start keeps the supported models and connects to the first priority model. */
     @Test
     public void startConnectsToTopPriorityPrinter() {
         AppHost host = start(LW600P, PX400, C610);
@@ -47,7 +47,7 @@ public class PrinterTest {
     }
 
     /**
-     * Job 6 from the footer; the choice is kept: a later start connects to it although a model of
+     * A printer chosen from the footer; the choice is kept: a later start connects to it although a model of
      * higher priority is listed, and nothing else of the earlier visit reacts to that connect.
      */
     @Test
@@ -83,7 +83,7 @@ public class PrinterTest {
     }
 
     /**
-     * Job 6 from the printer row of the print settings, which the choice returns to; the preview
+     * A printer chosen from the printer row of the print settings, which the choice returns to; the preview
      * shows the printer's status on the way, and an error code of the chosen printer shows its
      * message when the tape is fed.
      */
@@ -113,7 +113,7 @@ public class PrinterTest {
         assertTrue(host.visibleTexts().contains(message));
     }
 
-    /** Job 7: the footer follows the printer list at each status fetch, on whichever screen. */
+    /** The footer follows the printer list at each status fetch, on whichever screen. */
     @Test
     public void footerFollowsPrinterStatus() {
         AppHost host = start(LW600P, PX400, C610);
