@@ -239,7 +239,7 @@ public class BaseApplication extends Application {
                 // listeners are notified, so they read the new values. The tape width parameter
                 // replaces the default of 5.
                 mCurrentDeviceInfo = deviceInfo;
-                RenderUtils.usbmdl = (String) deviceInfo.getDeviceInfo().get("usbmdl");
+                RenderUtils.usbmdl = deviceInfo.getDeviceInfo().get("usbmdl");
 
                 setPrintParameter("ParameterKeyTapeWidth", deviceInfo.getCurrentTapeWidth());
 
@@ -371,7 +371,7 @@ public class BaseApplication extends Application {
             editor.putString("serial_number", serialNumber);
         }
 
-        String usbmdl = (String) deviceInfo.getDeviceInfo().get("usbmdl");
+        String usbmdl = deviceInfo.getDeviceInfo().get("usbmdl");
         if (usbmdl != null && !usbmdl.isEmpty()) {
             editor.putString("usbmdl", usbmdl);
         }

@@ -112,7 +112,7 @@ public class FooterCategoryFragment extends BaseFragment {
 
 	public void cleanStatus() {
 		mBuyTape.setSelected(false);
-		((View)mBuyTape).setBackgroundColor(ContextCompat.getColor(BaseApplication.getInstance(),R.color.transparent));
+		mBuyTape.setBackgroundColor(ContextCompat.getColor(BaseApplication.getInstance(),R.color.transparent));
 		mHistory.setSelected(false);
 
 	}
@@ -187,7 +187,7 @@ public class FooterCategoryFragment extends BaseFragment {
 		DeviceInfo deviceInfo = BaseApplication.getInstance().getCurrentDeviceInfo();
 		if (deviceInfo != null) {
 
-			printer = (String)deviceInfo.getDeviceInfo().get("usbmdl");
+			printer = deviceInfo.getDeviceInfo().get("usbmdl");
 
 		} else if (AppHelper.isKoreaLanguage()) {
 

@@ -147,7 +147,7 @@ public class PrintSettingActivity extends BaseActivity {
             // ファイル情報が無い場合は、テープ情報からレンダラを取得.
             TapeInfo tapeInfo = BaseApplication.getInstance().getTapeInfo();
             if (tapeInfo != null) {
-                mTapeRenderer = (TapeRenderer) (tapeInfo.getRendererList().get(0));
+                mTapeRenderer = tapeInfo.getRendererList().get(0);
             } else {
                 mTapeRenderer = null;
             }
@@ -386,7 +386,7 @@ public class PrintSettingActivity extends BaseActivity {
      */
     private void initTapeFeed() {
         final ImageView imageView = (ImageView) findViewById(R.id.feedImageView);
-        final View region = (View) findViewById(R.id.region_tape_feed);
+        final View region = findViewById(R.id.region_tape_feed);
 
         int appPrinterStatus = BaseApplication.getInstance().getAppPrinterStatusCode();
 
@@ -420,7 +420,7 @@ public class PrintSettingActivity extends BaseActivity {
      */
     private void initTapeFeedAndCut() {
         final ImageView imageView = (ImageView) findViewById(R.id.feedAndCutImageView);
-        final View region = (View) findViewById(R.id.region_tape_feed_and_cut);
+        final View region = findViewById(R.id.region_tape_feed_and_cut);
 
         int appPrinterStatus = BaseApplication.getInstance().getAppPrinterStatusCode();
 

@@ -377,7 +377,7 @@ public class TopCategoryActivity extends BaseActivity {
             final Map<String, String> topCategory = topCategories.get(1);
 
             //ボタンの初期化
-            View imageButton = (View)findViewById(R.id.button_row0_col1);
+            View imageButton = findViewById(R.id.button_row0_col1);
 
             //クリック時に呼ばれる部分
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class TopCategoryActivity extends BaseActivity {
             final Map<String, String> topCategory = topCategories.get(2);
 
             //ボタンの初期化
-            View imageButton = (View)findViewById(R.id.button_row1_col0);
+            View imageButton = findViewById(R.id.button_row1_col0);
 
             //クリック時に呼ばれる部分
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -463,7 +463,7 @@ public class TopCategoryActivity extends BaseActivity {
             final Map<String, String> topCategory = topCategories.get(3);
 
             //ボタンの初期化
-            View imageButton = (View)findViewById(R.id.button_row1_col1);
+            View imageButton = findViewById(R.id.button_row1_col1);
 
             //クリック時に呼ばれる部分
             imageButton.setOnClickListener(new View.OnClickListener() {

@@ -845,7 +845,7 @@ public class Process_CatalogImageFile implements Runnable {
         Iterator keys = keySet.iterator();
         while(keys.hasNext()){
             Object key = keys.next();
-            ArrayList<FileBitmapInfo> data = (ArrayList<FileBitmapInfo>) hashMapKeyword.get(key);
+            ArrayList<FileBitmapInfo> data = hashMapKeyword.get(key);
             FileBitmapInfoList info = new FileBitmapInfoList();
             info.key = (String)key;
             info.fileBitmapInformation = data;

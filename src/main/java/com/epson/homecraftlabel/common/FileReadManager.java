@@ -85,7 +85,7 @@ public class FileReadManager {
                 JSONArray jsApp = new JSONArray(jsonText);
                 for (int i = 0; i < jsApp.length(); i++) {
 
-                    JSONObject jb = (JSONObject) jsApp.getJSONObject(i);
+                    JSONObject jb = jsApp.getJSONObject(i);
 
                     FileReadInfo rs = new FileReadInfo();
 

@@ -108,7 +108,7 @@ public class TapeLengthFragment extends DialogFragment {
             }
         });
 
-        ((View) dialog.findViewById(R.id.dialog_done))
+        dialog.findViewById(R.id.dialog_done)
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         // In manual mode an empty field leaves the length unchanged. Otherwise the

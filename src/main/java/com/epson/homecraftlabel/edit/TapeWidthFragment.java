@@ -69,7 +69,7 @@ public class TapeWidthFragment extends DialogFragment {
             }
         }
 
-        ((View) dialog.findViewById(R.id.dialog_done))
+        dialog.findViewById(R.id.dialog_done)
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
                         // With nothing checked the index is -1, so the width is left unchanged.

@@ -32,7 +32,7 @@ public class TrueTypeFontParser {
             tables = new ArrayList<>();
             long fileLength = fs.length();
 
-            for (int i = 0; i < (int)tableCount; i++) {
+            for (int i = 0; i < tableCount; i++) {
                 TableInfo table = new TableInfo();
                 table.tag = readString(fs, 4);
                 table.checkSum = readUInt32(fs);

@@ -735,7 +735,7 @@ public class PrinterService extends Service {
         // 180 dpi is about 35.4 px per side, so about 70.9 px is added before truncation.
         float bitmapWidth = bitmap.getWidth() + (printMargin / Constants.INCH_TO_MILLIMETER) * printerResolution * 2;
         Bitmap workablePrintBitmap = null;
-        String usbModelName = (String) BaseApplication.getInstance().getCurrentDeviceInfo().getDeviceInfo().get("usbmdl");
+        String usbModelName = BaseApplication.getInstance().getCurrentDeviceInfo().getDeviceInfo().get("usbmdl");
 
         float bitmapHeight = bitmap.getHeight();
         // On 18 mm tape, every model except the one compared here gets 12 extra pixel rows.

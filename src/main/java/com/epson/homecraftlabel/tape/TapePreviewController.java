@@ -1057,7 +1057,7 @@ public class TapePreviewController {
 
                     // The first bitmap renderer is used as a fallback when none is selected;
                     // get(0) throws if the layout has no bitmap renderers.
-                    oldBitmapProvider = ((BitmapRenderer) ((PercentSizeLayoutRenderer)tapeRenderer.getFrameRenderer().getContentRenderer()).getBitmapRenderers().get(0) ).getProvider();
+                    oldBitmapProvider = ((PercentSizeLayoutRenderer)tapeRenderer.getFrameRenderer().getContentRenderer()).getBitmapRenderers().get(0).getProvider();
                 }
             }
         }

@@ -254,8 +254,8 @@ public class TapePreviewItemView extends View
             int viewHeight = getHeight();
             int viewWidth = getWidth();
 
-            float contentWidth = (float)_mRenderer.getAreaLength();
-            float contentHeight = (float)_mRenderer.getAreaBreadth();
+            float contentWidth = _mRenderer.getAreaLength();
+            float contentHeight = _mRenderer.getAreaBreadth();
 
             float scale = 1;
             float offsetX = 0;
@@ -294,8 +294,8 @@ public class TapePreviewItemView extends View
             matrix.preTranslate(-_mOffsetX + offsetX, offsetY);
             matrix.preScale(scale, scale);
 
-            float pageWidth = (float) _mRenderer.getAreaLength();
-            float pageHeight = (float) _mRenderer.getAreaBreadth();
+            float pageWidth = _mRenderer.getAreaLength();
+            float pageHeight = _mRenderer.getAreaBreadth();
             RectF bounds = new RectF(0, 0, pageWidth, pageHeight);
 
             canvas.save();

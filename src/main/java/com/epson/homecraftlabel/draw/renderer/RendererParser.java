@@ -488,7 +488,7 @@ public class RendererParser {
                     // Each page must carry a content array. Each content ID in it must name a
                     // descendant in the template tree, because the lookup result below is
                     // dereferenced directly.
-                    List<Map> contents = (List<Map>) (List) getListValue(layout, ContentArrayKey);
+                    List<Map> contents = (List<Map>) getListValue(layout, ContentArrayKey);
                     for (Map<String, Object> content : contents) {
                         String contentID = getStringValue(content, ContentIDKey);
                         Object data = content.get(ContentKey);

@@ -120,8 +120,8 @@ public class PathRenderer extends Renderer{
         // (0,0)-(length,breadth) and which is not wholly inside some exclusion rect. Only one such
         // rect is needed. A path with fewer than two points has no segment and gives false.
         boolean ret = false;
-        float breadth = (float)getAreaBreadth();
-        float length = (float)getAreaLength();
+        float breadth = getAreaBreadth();
+        float length = getAreaLength();
         RectF drawDotsRectF = new RectF(0,0,length, breadth);
         // Line width is in points (72 per inch) converted to dots: 2 pt at 360 dpi gives 2 / 72 *
         // 360 = 10.
