@@ -29,13 +29,13 @@ public class MarginRenderer extends CompositeRenderer {
 
     public void setHorizontalMarginMM(float value) {
         // 25.4 mm per inch: 5 mm is about 0.197 in.
-        float margin = value / 25.4f;
+        float margin = value / MMsPerInch;
 
         mLeftMarginInch = mRightMarginInch = margin;
     }
 
     public void setVerticalMarginMM(float value) {
-        float margin = value / 25.4f;
+        float margin = value / MMsPerInch;
 
         mTopMarginInch = mBottomMarginInch = margin;
     }
@@ -45,7 +45,7 @@ public class MarginRenderer extends CompositeRenderer {
     }
 
     public float getLeftMarginMM() {
-        return mLeftMarginInch * 25.4f;
+        return mLeftMarginInch * MMsPerInch;
     }
 
     public float getTopMargin() {
@@ -57,7 +57,7 @@ public class MarginRenderer extends CompositeRenderer {
     }
 
     public float getRightMarginMM() {
-        return mRightMarginInch * 25.4f;
+        return mRightMarginInch * MMsPerInch;
     }
 
     public float getBottomMargin() {

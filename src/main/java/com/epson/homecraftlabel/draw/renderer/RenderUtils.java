@@ -96,14 +96,13 @@ public class RenderUtils {
 	 * Neither argument may be null.
 	 */
 	public static float getVerticalPrintAreaMarginMM(RenderUtils.TapeWidth width, RenderUtils.PrintResolution resolution) {
-		float mmPerInch = 25.4f;
 		float result;
 		
-		result = width.value() / mmPerInch * resolution.value();
+		result = width.value() / Renderer.MMsPerInch * resolution.value();
 		result -= RenderUtils.getPrintArea(width, resolution);
 		result /= 2.0f;
 		result /= resolution.value();
-		result *= mmPerInch;
+		result *= Renderer.MMsPerInch;
 		return result;
 	}
 	

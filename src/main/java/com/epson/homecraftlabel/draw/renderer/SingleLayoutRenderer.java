@@ -264,7 +264,7 @@ public final class SingleLayoutRenderer extends CompositeRenderer {
 
     public float getMinimumLengthMM() {
         // Converts pixels to millimetres. Example: 600 at 300 dpi is 2 inches, which is 50.8 mm.
-        return getMinimumLength() / getResolution() * 25.4f;
+        return getMinimumLength() / getResolution() * MMsPerInch;
     }
 
     public float getMinimumLength() {

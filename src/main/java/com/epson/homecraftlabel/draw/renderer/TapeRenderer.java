@@ -85,7 +85,7 @@ public final class TapeRenderer extends CompositeRenderer
     {
         // 25.4 mm per inch, so 2 mm gives about 0.0787 inch. Left and right are always set to the
         // same value, so comparing against the left padding alone is enough to detect a change.
-        float paddingInch = paddingMM / 25.4f;
+        float paddingInch = paddingMM / MMsPerInch;
 
         if (paddingInch != mLeftPaddingInch)
         {
@@ -102,7 +102,7 @@ public final class TapeRenderer extends CompositeRenderer
      */
     private void setVerticalPaddingMM(float paddingMM)
     {
-        float paddingInch = paddingMM / 25.4f;
+        float paddingInch = paddingMM / MMsPerInch;
 
         // Top and bottom are always set together, so checking the top padding alone covers both.
         // The prepare flag is raised only when the value actually changes.
@@ -130,7 +130,7 @@ public final class TapeRenderer extends CompositeRenderer
      */
     private float getLeftPaddingMM()
     {
-        return mLeftPaddingInch * 25.4f;
+        return mLeftPaddingInch * MMsPerInch;
     }
     
     /**
@@ -158,7 +158,7 @@ public final class TapeRenderer extends CompositeRenderer
      */
     private float getRightPaddingMM()
     {
-       return mRightPaddingInch * 25.4f;
+       return mRightPaddingInch * MMsPerInch;
     }
 
     /**
@@ -178,7 +178,7 @@ public final class TapeRenderer extends CompositeRenderer
      */
     public void setMinimumBreadthMM(float breadthMM)
     {
-        mMinimumBreadthInch = breadthMM / 25.4f;
+        mMinimumBreadthInch = breadthMM / MMsPerInch;
     }
     
     /**
@@ -192,7 +192,7 @@ public final class TapeRenderer extends CompositeRenderer
         // Float.valueOf throws NumberFormatException for text that is not a number and
         // NullPointerException for null.
         float breadthMMtoFloat = Float.valueOf(breadthMM);
-        mMinimumBreadthInch = breadthMMtoFloat / 25.4f;
+        mMinimumBreadthInch = breadthMMtoFloat / MMsPerInch;
     }
     
     /**
@@ -202,7 +202,7 @@ public final class TapeRenderer extends CompositeRenderer
      */
     public float getMinimumBreadthMM()
     {
-        return mMinimumBreadthInch * 25.4f;
+        return mMinimumBreadthInch * MMsPerInch;
     }
     
     /**
@@ -214,7 +214,7 @@ public final class TapeRenderer extends CompositeRenderer
     {
         // Rounds to whole millimetres, so 11.6 mm is returned as "12". The string form does not
         // round-trip exactly.
-        String breadthMMtoString = Integer.valueOf(Math.round(mMinimumBreadthInch * 25.4f))
+        String breadthMMtoString = Integer.valueOf(Math.round(mMinimumBreadthInch * MMsPerInch))
                 .toString();
 
         return breadthMMtoString;
