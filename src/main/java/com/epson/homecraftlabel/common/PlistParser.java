@@ -164,12 +164,7 @@ public class PlistParser {
      */
     private static Map<String, Object> parseDict(XmlPullParser parser) throws Exception {
         Map<String, Object> dict = new HashMap<String, Object>();
-        int eventType = parser.next(); // これなければcurrent tagはdict
-        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG &&
-                eventType != XmlPullParser.END_DOCUMENT) {
-            eventType = parser.next();
-        }
-        if (eventType == XmlPullParser.END_TAG)
+        if (isEmptyElement(parser)) // これなければcurrent tagはdict
             return dict;
         if (!moveToNextTag(parser))
             return null;
@@ -204,12 +199,7 @@ public class PlistParser {
      */
     private static List<Object> parseArray(XmlPullParser parser) throws Exception {
         List<Object> list = new ArrayList<Object>();
-        int eventType = parser.next(); // これなければcurrent tagはarray
-        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG &&
-                eventType != XmlPullParser.END_DOCUMENT) {
-            eventType = parser.next();
-        }
-        if (eventType == XmlPullParser.END_TAG)
+        if (isEmptyElement(parser)) // これなければcurrent tagはarray
             return list;
         if (!moveToNextTag(parser))
             return null;
@@ -269,6 +259,17 @@ public class PlistParser {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static boolean isEmptyElement(XmlPullParser parser) throws Exception {
+        // Moves past the current start tag to the next start or end tag. It is the element's own
+        // end tag when the element is empty, such as <dict/> or <array></array>.
+        int eventType = parser.next();
+        while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_TAG &&
+                eventType != XmlPullParser.END_DOCUMENT) {
+            eventType = parser.next();
+        }
+        return eventType == XmlPullParser.END_TAG;
     }
 
     /**
