@@ -189,9 +189,7 @@ public class PreviewActivity extends BaseActivity implements ScalablePreviewView
                 // Decodes to a mutable 32-bit bitmap.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 options.inMutable = true;
-                InputStream inputStream = null;
-                try {
-                    inputStream = assetManager.open(imageFilePath);
+                try (InputStream inputStream = assetManager.open(imageFilePath)) {
                     imageBitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     altTapeInfo = BaseApplication.getInstance().getAltTapeInfo();
                     if (altTapeInfo != null) {
@@ -206,14 +204,6 @@ public class PreviewActivity extends BaseActivity implements ScalablePreviewView
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
             }
             this.mPreviewView.setBitmap(imageBitmap);

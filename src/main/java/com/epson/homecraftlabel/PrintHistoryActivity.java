@@ -517,9 +517,10 @@ public class PrintHistoryActivity extends BaseActivity {
 					options.inMutable = true;
 					try {
 						viewHolder.previewView.setmBitmap(null);
-						InputStream bmpStream = assetManager.open(fileInfo.bitmapFilePath);
-						Bitmap getBmp = BitmapFactory.decodeStream(bmpStream, null, options);
-						bmpStream.close();
+						Bitmap getBmp;
+						try (InputStream bmpStream = assetManager.open(fileInfo.bitmapFilePath)) {
+							getBmp = BitmapFactory.decodeStream(bmpStream, null, options);
+						}
 						// ここでファイル読み込みタイミングでBitmapを編集をする
 						int printerResolution = BaseApplication.getInstance().getSelectedPrinterResolution();
 						float printArea = RenderUtils.getPrintArea(		

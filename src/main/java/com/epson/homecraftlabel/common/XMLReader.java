@@ -81,10 +81,8 @@ public class XMLReader {
 
         // Parse and I/O failures are logged and give null. The bytes are always decoded as UTF-8,
         // whatever encoding the document declares, because the parser is handed a Reader.
-        FileInputStream stream = null;
-        try
+        try (FileInputStream stream = new FileInputStream(path))
         {
-        	stream = new FileInputStream(path);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -95,8 +93,6 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
             Log.e("InputStream Error", e.getMessage());
-        } finally {
-            closeStream(stream);
         }
 		return ret;
 	}
@@ -108,10 +104,8 @@ public class XMLReader {
 	public static Object readInfoFileForLocal(Context context, String fileName){
 		Object inputObject = null;
 
-        FileInputStream stream = null;
-        try
+        try (FileInputStream stream = context.openFileInput(fileName))
         {
-        	stream = context.openFileInput(fileName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -122,8 +116,6 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
             Log.e("InputStream Error", e.getMessage());
-        } finally {
-            closeStream(stream);
         }
 
 		return inputObject;
@@ -136,10 +128,8 @@ public class XMLReader {
 		Object inputObject = null;
 		AssetManager manager = context.getResources().getAssets();
 
-        InputStream stream = null;
-        try
+        try (InputStream stream = manager.open(fileName))
         {
-        	stream = manager.open(fileName);
         	BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -150,24 +140,10 @@ public class XMLReader {
             Log.e("XmlPullParserException", e.getMessage());
         } catch (IOException e) {
     		e.printStackTrace();
-		} finally {
-			closeStream(stream);
 		}
         
 		return inputObject;
 	}
-
-
-    private static void closeStream(InputStream stream)
-    {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                Log.e("IOException", e.getMessage());
-            }
-        }
-    }
 
 
     /**

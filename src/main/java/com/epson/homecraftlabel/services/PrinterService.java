@@ -702,9 +702,7 @@ public class PrinterService extends Service {
         // load bitmap
 
         AssetManager assetManager = getResources().getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(filePath);
+        try (InputStream inputStream = assetManager.open(filePath)) {
             bitmapFile = BitmapFactory.decodeStream(inputStream, null, options);
             Bitmap bitmapSource = bitmapFile;
             float height = RenderUtils.getPrintArea(
@@ -717,14 +715,6 @@ public class PrinterService extends Service {
 
         } catch (IOException ex) {
             ex.printStackTrace();
-        } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         Bitmap bitmap = Utils.createTransparentBitmap(bitmapFile);
