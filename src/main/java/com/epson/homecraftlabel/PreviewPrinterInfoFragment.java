@@ -72,18 +72,16 @@ public class PreviewPrinterInfoFragment extends BaseFragment {
                     this.mTapeWidth.setText(R.string.Tape_Width);
                     this.mTapeWidth.append(" : " + Integer.toString(tapeWidth) + "mm");
                 }
-        }
-        // The remaining tape settings are shown only when tape info is available.
-        if (tapeInfo != null) {
-            this.mTapeMargin.setText(tapeMargin2String(BaseApplication.getInstance().getAltTapeInfo().isCurrentMarginMinimum()));
 
-            boolean tapeCutState = BaseApplication.getInstance().getAltTapeInfo().isCurrentTapeCut();
+            this.mTapeMargin.setText(tapeMargin2String(tapeInfo.isCurrentMarginMinimum()));
+
+            boolean tapeCutState = tapeInfo.isCurrentTapeCut();
             this.mTapeCut.setText(tapeCut2String(tapeCutState));
 
-            int tapeDensity = BaseApplication.getInstance().getAltTapeInfo().getCurrentDensity();
+            int tapeDensity = tapeInfo.getCurrentDensity();
             this.mTapeDensity.setText(tapeDensity2String(tapeDensity));
 
-            int tapeCopies = BaseApplication.getInstance().getAltTapeInfo().getCurrentCopies();
+            int tapeCopies = tapeInfo.getCurrentCopies();
             this.mTapeCopies.setText(tapeCopies2String(tapeCopies));
         }
 
