@@ -236,9 +236,22 @@ public class CopyrightActivity extends BaseActivity {
                 // Switch has been tapped.
                 switchTapped = true;
                 isTouched = true;
-                // Returning false lets the switch still handle the touch and change its checked
-                // state.
-                return false;
+                // The switch handles the touch here: a drag changes it at once, a tap posts its
+                // click.
+                boolean handled = v.onTouchEvent(event);
+                int action = event.getActionMasked();
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    // Posted after that click, so a touch that leaves the switch as it was (the
+                    // finger slides off) clears the flags too.
+                    v.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            switchTapped = false;
+                            isTouched = false;
+                        }
+                    });
+                }
+                return handled;
             }
         });
 

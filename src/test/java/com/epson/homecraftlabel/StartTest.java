@@ -152,6 +152,16 @@ public class StartTest {
         assertTrue(usage.isChecked());
         assertTrue(settings().getBoolean("allow_usage_survey", false));
         assertTrue(analyticsCollects());
+
+        // A touch that slides off the switch changes nothing and blocks nothing: the privacy row
+        // still opens, and the screen opened again asks nothing.
+        slideOff(host, usage);
+        assertTrue(usage.isChecked());
+        host.click(R.id.privacy_statement);
+        assertEquals(1, host.outsideIntents().size());
+        host.pressBack();
+        host.click(R.id.image_view_information);
+        assertNull(host.topDialog());
     }
 
     @Test
@@ -248,6 +258,18 @@ public class StartTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger put down in the middle of the view that slides off it before it lifts. */
+    private static void slideOff(AppHost host, View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, actions[i], x, y + i * 200, 0));
+        }
+        host.settle();
     }
 
     /** A finger's tap (down and up) in the middle of the view. */
