@@ -117,8 +117,8 @@ public class PathRenderer extends Renderer{
      */
     public boolean isContainedInDrawingRects(PathInfo path){
         // Returns true at the first segment whose stroked outline meets the area
-        // (0,0)-(length,breadth) and which is not wholly inside some exclusion rect. Only one such
-        // rect is needed. A path with fewer than two points has no segment and gives false.
+        // (0,0)-(length,breadth) and which is not wholly inside any exclusion rect. A path with
+        // fewer than two points has no segment and gives false.
         boolean ret = false;
         float breadth = getAreaBreadth();
         float length = getAreaLength();
@@ -140,11 +140,12 @@ public class PathRenderer extends Renderer{
                     if (mExclusionRects == null || mExclusionRects.size() == 0) {
                         ret = true;
                     } else {
+                        ret = true;
                         for (RectF exclusionRect : mExclusionRects) {
-                            if (!(exclusionRect.contains(pointsPair1.x, pointsPair1.y)
+                            if (exclusionRect.contains(pointsPair1.x, pointsPair1.y)
                                     && exclusionRect.contains(pointsPair2.x, pointsPair2.y)
-                                    && !RenderUtils.intersectsWithBoundary(pointsPair1, pointsPair2, width, exclusionRect))) {
-                                ret = true;
+                                    && !RenderUtils.intersectsWithBoundary(pointsPair1, pointsPair2, width, exclusionRect)) {
+                                ret = false;
                                 break;
                             }
                         }
