@@ -41,10 +41,11 @@ public class BaseEditWithHeaderFragment extends BaseEditFragment implements Head
         mHeaderFragment = new HeaderEditActionFragment();
         Bundle bundle = new Bundle();
         bundle.putString("TITLE", getTitle());
+        // The arguments are set first: setTransitionType writes into them.
+        mHeaderFragment.setArguments(bundle);
         // The header slides with the Down transition while this panel uses its own type.
         mHeaderFragment.setTransitionType(TransitionType.Down);
         mHeaderFragment.setOnTapListener(this);
-        mHeaderFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         // The header goes into android.R.id.content through the parent manager, so it sits beside
