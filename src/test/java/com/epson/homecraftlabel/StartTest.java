@@ -135,19 +135,19 @@ public class StartTest {
         host.click(R.id.image_view_information);
         SwitchCompat usage = host.current().findViewById(R.id.usage_survey_switch);
         assertTrue(usage.isChecked());
-        tap(host, usage);
+        touch(host, usage, 0);
         assertFalse(usage.isChecked());
         assertFalse(settings().getBoolean("allow_usage_survey", true));
         assertFalse(analyticsCollects());
         assertEquals(0, queue.selectCount());
 
         // On again asks first: Cancel leaves it off, OK turns it on.
-        tap(host, usage);
+        touch(host, usage, 0);
         assertTrue(host.visibleTexts().contains("Send usage data"));
         host.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(usage.isChecked());
         assertFalse(settings().getBoolean("allow_usage_survey", true));
-        tap(host, usage);
+        touch(host, usage, 0);
         host.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(usage.isChecked());
         assertTrue(settings().getBoolean("allow_usage_survey", false));
@@ -155,7 +155,7 @@ public class StartTest {
 
         // A touch that slides off the switch changes nothing and blocks nothing: the privacy row
         // still opens, and the screen opened again asks nothing.
-        slideOff(host, usage);
+        touch(host, usage, 400);
         assertTrue(usage.isChecked());
         host.click(R.id.privacy_statement);
         assertEquals(1, host.outsideIntents().size());
@@ -260,29 +260,20 @@ public class StartTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A finger put down in the middle of the view that slides off it before it lifts. */
-    private static void slideOff(AppHost host, View view) {
+    /**
+     * A finger put down in the middle of the view that moves down by slide pixels before it lifts:
+     * 0 is a tap, and a slide past the view's edge leaves it.
+     */
+    private static void touch(AppHost host, View view, float slide) {
         long now = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, actions[i], x, y + i * 200, 0));
+            MotionEvent event = MotionEvent.obtain(now, now + i * 25, actions[i], x, i == 0 ? y : y + slide, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
         }
-        host.settle();
-    }
-
-    /** A finger's tap (down and up) in the middle of the view. */
-    private static void tap(AppHost host, View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
         host.settle();
     }
 }
